@@ -1,0 +1,6 @@
+package analytics.storage.query
+
+/**
+ * Stateless singleton marking an integer column type.
+ */
+object IntegerColumnType : ColumnType()

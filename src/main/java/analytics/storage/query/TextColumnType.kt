@@ -1,0 +1,6 @@
+package analytics.storage.query
+
+/**
+ * Stateless singleton marking a text column type.
+ */
+object TextColumnType : ColumnType()

@@ -1,0 +1,13 @@
+package app.analytics.deferred
+
+import app.analytics.event.TimestampedEvent
+import com.eltenix.analytics.internal.validator.Validator
+
+/** Sends the one-shot "al" flash event unless it is excluded. */
+internal class AdLaunchFlashEventCall(private val service: AnalyticsController) : () -> Unit {
+    override fun invoke() {
+        if (Validator.isExcluded("al", null)) return
+        // The timestamp is taken when invoke runs, not when this object was created.
+        service.reportService.sendFlashEvent(TimestampedEvent("al", System.currentTimeMillis()))
+    }
+}

@@ -1,0 +1,8 @@
+package app.analytics.deferred
+
+class DisableCollectionTask(private val owner: AnalyticsController) : Function0<Unit> {
+    override fun invoke() {
+        // Calls sendParameters with false; no initialization check happens here.
+        owner.sendParameters(false)
+    }
+}

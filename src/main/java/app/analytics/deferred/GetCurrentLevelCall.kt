@@ -1,0 +1,12 @@
+package app.analytics.deferred
+
+internal class GetCurrentLevelCall(
+    private val facade: SdkProxy,
+    private val callback: (Int) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Without a delegate the callback still fires, with level 0.
+        val delegate = facade.delegate ?: run { callback(0); return facade.logSkipped("getCurrentLevel") }
+        delegate.getCurrentLevel(callback)
+    }
+}

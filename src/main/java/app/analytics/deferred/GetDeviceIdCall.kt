@@ -1,0 +1,13 @@
+package app.analytics.deferred
+
+/** Answers with an empty id while there is no delegate. */
+internal class GetDeviceIdCall(
+    private val facade: SdkProxy,
+    private val callback: (String) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // The fallback answer is given before the skip is logged.
+        val delegate = facade.delegate ?: run { callback(""); return facade.logSkipped("getDeviceId") }
+        delegate.getDeviceId(callback)
+    }
+}

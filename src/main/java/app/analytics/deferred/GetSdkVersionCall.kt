@@ -1,0 +1,12 @@
+package app.analytics.deferred
+
+internal class GetSdkVersionCall(
+    private val facade: SdkProxy,
+    private val callback: (String) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Logged as "getSDKVersion"; the callback gets an empty string without a delegate.
+        val delegate = facade.delegate ?: run { callback(""); return facade.logSkipped("getSDKVersion") }
+        delegate.getSdkVersion(callback)
+    }
+}

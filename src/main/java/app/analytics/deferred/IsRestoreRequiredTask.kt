@@ -1,0 +1,14 @@
+package app.analytics.deferred
+
+class IsRestoreRequiredTask(private val owner: SdkProxy, private val callback: (Boolean) -> Unit) : Function0<Unit> {
+    override fun invoke() {
+        val dl = owner.sdk
+        if (dl == null) {
+            // Reports false when the SDK is absent, so the callback always fires.
+            callback(false)
+            owner.logNotInitialized("isRestoreTransactionHistoryRequired")
+        } else {
+            dl.getTrackingEnabled(callback)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.analytics.deferred
+
+import app.analytics.event.payment.PaymentType
+import com.eltenix.analytics.internal.validator.Validator
+import com.eltenix.analytics.internal.validator.ValidatorRules
+
+/**
+ * Deferred payment report for either real-currency or subscription payments.
+ */
+internal class PaymentCall(
+    private val facade: SdkProxy,
+    private val paymentType: PaymentType,
+    private val productId: String,
+    private val price: Double,
+    private val currency: String,
+    private val receipt: String,
+) : () -> Unit {
+    override fun invoke() {
+        val delegate = facade.delegate
+        if (delegate != null) {
+            val data = when (paymentType) {
+                // Both types share one validator, told apart by the name string. The exclusion
+                // keys "rp" and "sbs" are checked without payment data.
+                PaymentType.RealCurrencyPayment ->
+                    ValidatorRules.validateCurrencyPayment("RealCurrencyPayment", productId, price, currency, receipt)
+                        ?.takeIf { !Validator.isExcluded("rp", null) }
+                PaymentType.SubscriptionPayment ->
+                    ValidatorRules.validateCurrencyPayment("SubscriptionPayment", productId, price, currency, receipt)
+                        ?.takeIf { !Validator.isExcluded("sbs", null) }
+            } ?: return
+            delegate.sendPayment(data, paymentType)
+            // This return keeps the skipped-call logging below from running after a send.
+            return
+        }
+        // No delegate yet: log the skipped call under the payment's own name.
+        when (paymentType) {
+            PaymentType.RealCurrencyPayment -> facade.logSkipped("realCurrencyPayment")
+            PaymentType.SubscriptionPayment -> facade.logSkipped("subscriptionPayment")
+        }
+    }
+}

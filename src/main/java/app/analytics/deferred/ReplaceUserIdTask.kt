@@ -1,0 +1,21 @@
+package app.analytics.deferred
+
+import com.eltenix.analytics.internal.validator.ValidatorRules
+
+class ReplaceUserIdTask(private val owner: SdkProxy, private val prevUserId: String?, private val userId: String?) : Function0<Unit> {
+    override fun invoke() {
+        val dl = owner.sdk
+        if (dl == null) {
+            owner.logNotInitialized("replaceUserId")
+        } else {
+            val validateReplaceUserId = ValidatorRules.validateReplaceUserId("replaceUserId", prevUserId, userId)
+            // The validated names replace both raw arguments. On failure a cancel notice is logged
+            // and no property is set.
+            if (validateReplaceUserId != null) {
+                dl.setCustomProperty(validateReplaceUserId.prevUserName, validateReplaceUserId.userName)
+            } else {
+                ValidatorRules.notifyThatMethodExecutionWasCanceled("replaceUserId")
+            }
+        }
+    }
+}

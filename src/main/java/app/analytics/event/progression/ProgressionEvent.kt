@@ -1,0 +1,82 @@
+package app.analytics.event.progression
+
+import app.analytics.event.Event
+import app.analytics.event.EventCategory
+import app.udid.JsonHelper
+import org.json.JSONObject
+
+/**
+ * timestamp is a body property, so it is left out of equals and hashCode, and copy() resets it.
+ */
+data class ProgressionEvent(val sessionId: Long, val level: Int, val name: String, val parameters: ProgressionParameter, val spent: EventCategory?, val earned: EventCategory?) : Event {
+    override val code: String = "pe"
+    val timestamp = System.currentTimeMillis()
+
+    override fun getJson(): String {
+        val json = JSONObject()
+        // accumulate turns a repeated key into an array; each key is written once, so values stay
+        // single.
+        json.accumulate("code", code)
+        json.accumulate("timestamp", timestamp)
+
+        json.accumulate("sessionId", sessionId)
+        json.accumulate("level", level)
+        json.accumulate("name", name)
+
+        val param = JSONObject()
+        param.accumulate("success", parameters.success)
+        param.accumulate("source", parameters.source)
+        param.accumulate("difficulty", parameters.difficulty)
+
+        // The duration key is left out entirely when it is null.
+        if (parameters.duration != null)
+            param.accumulate("duration", parameters.duration)
+
+        json.accumulate("parameters", param)
+
+        JsonHelper.putCategory("spent", spent, json)
+        JsonHelper.putCategory("earned", earned, json)
+
+        return json.toString()
+    }
+
+    override fun toString(): String {
+        val str = StringBuffer()
+        str.append("\n\t code: $code\n")
+        str.append("\t timestamp: $timestamp\n")
+        str.append("\t sessionId: $sessionId\n")
+        str.append("\t level: $level\n")
+        str.append("\t name: $name\n")
+
+        // A section appears only when the category exists and holds resources.
+        if (spent != null && spent.resources.isNotEmpty()) {
+            str.append("\t spent: \n")
+            // Amounts print through toLong(), so any fractional part is dropped.
+            spent.resources.forEach { res, a ->
+                str.append("\t\tresource: ${res} amount: ${a.toLong()} \n")
+            }
+        }
+
+        if (earned != null && earned.resources.isNotEmpty()) {
+            str.append("\t earned: \n")
+            earned.resources.forEach { res, a ->
+                str.append("\t\tresource: ${res} amount: ${a.toLong()} \n")
+            }
+        }
+
+        str.append("\t parameters:\n")
+        str.append("\t\tsuccess: ${parameters.success} \n")
+
+        // Parameters other than success print only when set.
+        if (parameters.duration != null)
+            str.append("\t\tduration: ${parameters.duration} \n")
+
+        if (parameters.difficulty != null)
+            str.append("\t\tdifficulty: ${parameters.difficulty} \n")
+
+        if (parameters.source != null)
+            str.append("\t\tsource: ${parameters.source} \n")
+
+        return str.toString()
+    }
+}

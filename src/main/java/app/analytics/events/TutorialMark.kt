@@ -1,0 +1,67 @@
+package app.analytics.events
+
+import com.eltenix.analytics.internal.domain.DbModel
+import com.eltenix.analytics.internal.storage.EventParam
+import com.eltenix.analytics.internal.storage.containsName
+import analytics.storage.query.ParamValue
+import analytics.storage.query.RealColumnType
+import analytics.storage.query.SelectParameter
+import analytics.storage.query.TextColumnType
+
+class TutorialMark(
+        var rowId: Long,
+        var userId: Long,
+        var step: Int
+) : DbModel() {
+
+    companion object
+
+    override fun getIdKey(): Long = rowId
+
+    override fun setIdKey(id: Long) {
+        rowId = id
+    }
+
+    /**
+     * rowId is not written as a parameter; it is carried separately through getIdKey and setIdKey.
+     */
+    override fun toList(): List<EventParam> {
+        return listOf(
+                EventParam("userId", ParamValue.LongParamValue(userId)),
+                EventParam("step", ParamValue.IntParamValue(step))
+        )
+    }
+
+    override fun getModelColumnsTypes(): List<SelectParameter> {
+        return listOf(
+                SelectParameter("_id", RealColumnType),
+                SelectParameter("userId", RealColumnType),
+                SelectParameter("step", TextColumnType)
+        )
+    }
+
+    /**
+     * Only userId and step are picked up; any other parameter names are ignored.
+     */
+    override fun updateData(eventParams: List<EventParam>) {
+        val currentParams = toList()
+        for (param in eventParams) {
+            // Only values that differ are copied into the working list; the fields are then read
+            // back from it.
+            val fs = currentParams.firstOrNull { it.name == param.name && it.value != param.value }
+            if (fs != null) {
+                fs.value = param.value
+            }
+        }
+
+        val userId = containsName(currentParams, "userId")
+        if (userId != null) {
+            // The value must be a LongParamValue, or the cast throws.
+            this.userId = (userId.value as ParamValue.LongParamValue).value
+        }
+        val step = containsName(currentParams, "step")
+        if (step != null) {
+            this.step = (step.value as ParamValue.IntParamValue).value
+        }
+    }
+}

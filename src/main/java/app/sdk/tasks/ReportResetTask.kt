@@ -1,0 +1,11 @@
+package app.sdk.tasks
+
+import com.eltenix.analytics.internal.services.ReportService
+
+class ReportResetTask(private val reportService: ReportService) : () -> Unit {
+    override fun invoke() {
+        // Drops any pending resend along with the sending flag.
+        reportService.resendPending = false
+        reportService.isSending = false
+    }
+}

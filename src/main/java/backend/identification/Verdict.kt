@@ -1,0 +1,9 @@
+package backend.identification
+
+/**
+ * Outcome of verify; sealed, so a when over Approved and Denied needs no else.
+ */
+sealed class Verdict {
+    object Approved : Verdict()
+    object Denied : Verdict()
+}
