@@ -19,7 +19,7 @@ internal class CustomEvent(
     override val code: String = "ce"
     val timestamp = System.currentTimeMillis()
 
-    override fun getJson(): String {
+    override val json: String get() {
         val json = JSONObject()
         // Each key is added only once, so accumulate acts like put here; adding a key a second
         // time would turn its value into an array.

@@ -21,13 +21,13 @@ data class PeopleCard(
     internal var cleared: Boolean = false
 ) : DbModel() {
 
-    override fun getModelColumnsTypes(): List<SelectParameter> = listOf(
-        SelectParameter(IdKey, RealColumnType.instance),
-        SelectParameter(UserId, RealColumnType.instance),
-        SelectParameter(Json, NumericColumnType.instance),
-        SelectParameter(ChangedKeys, NumericColumnType.instance),
-        SelectParameter(Updated, IntegerColumnType.instance),
-        SelectParameter(Cleared, IntegerColumnType.instance)
+    override val modelColumnsTypes: List<SelectParameter> get() = listOf(
+        SelectParameter(IdKey, RealColumnType),
+        SelectParameter(UserId, RealColumnType),
+        SelectParameter(Json, NumericColumnType),
+        SelectParameter(ChangedKeys, NumericColumnType),
+        SelectParameter(Updated, IntegerColumnType),
+        SelectParameter(Cleared, IntegerColumnType)
     )
 
     /**
@@ -62,24 +62,24 @@ data class PeopleCard(
             paramList.firstOrNull { it.name == param.name && it.value != param.value }?.value = param.value
         }
 
-        containsName(paramList, UserId)?.let {
+        paramList.containsName(UserId)?.let {
             userId = (it.value as ParamValue.LongParamValue).value
         }
 
         // json gets the serialized text; properties is not rebuilt from it.
-        containsName(paramList, Json)?.let {
+        paramList.containsName(Json)?.let {
             json = (it.value as ParamValue.StringParamValue).value
         }
 
-        containsName(paramList, UserId)?.let {
+        paramList.containsName(UserId)?.let {
             userId = (it.value as ParamValue.LongParamValue).value
         }
 
-        containsName(paramList, Updated)?.let {
+        paramList.containsName(Updated)?.let {
             updated = (it.value as ParamValue.BooleanParamValue).value
         }
 
-        containsName(paramList, Cleared)?.let {
+        paramList.containsName(Cleared)?.let {
             cleared = (it.value as ParamValue.BooleanParamValue).value
         }
 

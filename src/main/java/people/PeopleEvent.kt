@@ -15,7 +15,7 @@ internal class PeopleEvent(
         get() = "pl"
     val timestamp: Long = System.currentTimeMillis()
 
-    override fun getJson(): String {
+    override val json: String get() {
         val jsonObject = JSONObject()
         with(jsonObject) {
             // The literal matches code, so the two must change together.

@@ -3,7 +3,7 @@ package people
 /**
  * Each key is the string used; renaming a constant leaves its key unchanged.
  */
-enum class PeopleProperty(val key: String) {
+enum class PeopleProperty(val stringValue: String) {
     Name("name"),
     Email("email"),
     Phone("phone"),

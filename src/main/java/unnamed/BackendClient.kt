@@ -5,6 +5,7 @@ import com.eltenix.analytics.external.anticheat.DTDVerifyResponse
 import com.eltenix.analytics.internal.backend.BackendConfig
 import com.eltenix.analytics.internal.backend.ConfigErr
 import com.eltenix.analytics.internal.backend.ConfigNoConnection
+import com.eltenix.analytics.internal.backend.IBackend
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.network.INetwork
 import com.eltenix.analytics.internal.network.Response
@@ -28,15 +29,15 @@ internal class BackendClient(
     val network: INetwork,
     val contentFactory: RequestContentFactory,
     val jsonParser: IdentificationSource,
-) : BackendApi {
+) : IBackend {
     /**
      * Each endpoint path below is appended to this base.
      */
     val baseUrl: String
         get() {
             var url = "https://gateway.example"
-            if ("".isNotEmpty()) {
-                url = ""
+            if (System.getProperty("eltenix.backend.url", "").isNotEmpty()) {
+                url = System.getProperty("eltenix.backend.url", "")
             }
             if ("".isNotEmpty()) {
                 url += ""
@@ -97,13 +98,13 @@ internal class BackendClient(
                 jsonParser.identify(response.result)
             }
             is Response.DoNotRetryIdentification -> {
-                Pending.instance
+                Pending
             }
             is Response.ResponseError -> {
                 IdentificationErrorWithResponse(response.responseCode, response.responseMessage)
             }
             else -> {
-                Completed.instance
+                Completed
             }
         }
     }
@@ -125,7 +126,7 @@ internal class BackendClient(
             .build()
 
         return when (val response = request.send()) {
-            is Response.ResponseResult -> Verdict.Approved.instance
+            is Response.ResponseResult -> Verdict.Approved
             is Response.ResponseError -> {
                 Logger.error(response.failedPackage, null)
                 Logger.error(
@@ -133,14 +134,14 @@ internal class BackendClient(
                         "${response.responseCode} ${response.responseMessage}",
                     null
                 )
-                Verdict.Denied.instance
+                Verdict.Denied
             }
             is Response.ResponseDataReadError -> {
                 Logger.error("Report [$reportUuid] submission failed: ${response.message}", null)
-                Verdict.Denied.instance
+                Verdict.Denied
             }
             else -> {
-                Verdict.Denied.instance
+                Verdict.Denied
             }
         }
     }

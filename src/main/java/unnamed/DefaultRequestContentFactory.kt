@@ -8,7 +8,7 @@ class DefaultRequestContentFactory : RequestContentFactory {
     override fun createContent(json: String, identifiers: Identifiers): IRequestContent =
         JsonRequestContent(
             json,
-            LinkedHashMap<String, String?>().apply {
+            LinkedHashMap<String, String>().apply {
                 put("DeviceId", identifiers.deviceId)
                 // Optional identifiers are left out when null rather than stored as null. DeviceId
                 // is always put.

@@ -28,21 +28,19 @@ internal class PackagesModel(
     var checksum: String? = null
     var identifiers: Identifiers? = null
 
-    companion object
+    public override var idKey: Long get() = id
 
-    public override fun getIdKey(): Long = id
-
-    public override fun setIdKey(id: Long) {
+        set(id) {
         this.id = id
     }
 
-    override fun getCode(): String = ""
+    override val code: String = ""
 
     /**
      * Builds the payload from packages, not from packagesJson, as {"packages":[...]}. An empty
      * list still produces an empty array.
      */
-    override fun getJson(): String = JSONObject().also { root ->
+    override val json: String get() = JSONObject().also { root ->
         JSONArray().also { packagesArray ->
             packages.forEach { pack ->
                 packagesArray.put(pack.toJson())
@@ -60,7 +58,7 @@ internal class PackagesModel(
         EventParam("uuid", StringParamValue(uuid))
     )
 
-    override fun getModelColumnsTypes() = listOf(
+    override val modelColumnsTypes get() = listOf(
         SelectParameter("_id", RealColumnType),
         SelectParameter("userId", RealColumnType),
         SelectParameter("packagesJson", NullColumnType),
@@ -85,4 +83,6 @@ internal class PackagesModel(
         event.containsName("packagesJson")?.also { packagesJson = (it.value as NullableStringParamValue).value }
         event.containsName("uuid")?.also { uuid = (it.value as StringParamValue).value }
     }
+
+    companion object
 }

@@ -11,5 +11,5 @@ internal class IdentifiersHolder {
     /**
      * May be null, and the listener setter then skips the flush.
      */
-    var callback: SdkSink<Long>? = null
+    var callback: SdkSink? = null
 }

@@ -7,6 +7,6 @@ internal class ClearUserAction(
 ) : () -> Unit {
     override fun invoke() {
         // With no service set, nothing is cleared and the call is only logged.
-        people.service?.clearUser() ?: Core.analyticsProxy.log("clearUser")
+        people.service?.clearUser() ?: Core.analyticsProxy.logNotInitialized("clearUser")
     }
 }

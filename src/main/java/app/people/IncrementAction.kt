@@ -12,7 +12,7 @@ internal class IncrementAction(
     override fun invoke() {
         val svc = people.service
         if (svc == null) {
-            Core.analyticsProxy.log("increment")
+            Core.analyticsProxy.logNotInitialized("increment")
             return
         }
         // Returns without incrementing when a reserved key has the wrong value type, fails

@@ -14,7 +14,7 @@ internal class IncrementValueAction(
         if (svc == null) {
             // Logged under "increment", the same as the Long variant, and not run through
             // QueueManager.
-            Core.analyticsProxy.log("increment")
+            Core.analyticsProxy.logNotInitialized("increment")
             return
         }
         val parameter = people.validateParameter(key, value, "increment") ?: return

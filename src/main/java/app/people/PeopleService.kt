@@ -66,7 +66,7 @@ internal class PeopleService {
             val svc = service
             // Without a service, the method name is logged and the value is dropped.
             if (svc == null) {
-                Core.analyticsProxy.log(methodName)
+                Core.analyticsProxy.logNotInitialized(methodName)
                 return@runIncoming
             }
             var k = key

@@ -7,12 +7,12 @@ import people.PeopleProperty
 /** Unset. Normalizes and validates the keys, then hands them to the service. */
 internal class UnsetAction(
     private val people: PeopleService,
-    private val keys: MutableList<String>
+    private val keys: List<String>
 ) : () -> Unit {
     override fun invoke() {
         val svc = people.service
         if (svc == null) {
-            Core.analyticsProxy.log("unset")
+            Core.analyticsProxy.logNotInitialized("unset")
             return
         }
         // Use the reserved property's spelling for keys that match one case-insensitively.

@@ -2,7 +2,7 @@ package backend.identification
 
 import com.eltenix.analytics.external.anticheat.DTDVerifyResponse
 import com.eltenix.analytics.internal.backend.BackendConfig
-import backend.messaging.MessagingConfig
+import messaging.push.MessagingConfig
 
 interface BackendApi {
     fun identify(urlBase: String, message: BackendMessage): IdentificationResult

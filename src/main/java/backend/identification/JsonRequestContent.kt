@@ -8,16 +8,16 @@ import java.io.UnsupportedEncodingException
 class JsonRequestContent(val input: String,
                          val headers: Map<String, String>) : IRequestContent {
     /**
-     * Only these header values are Base64-encoded in getBase64Headers; all others pass through
+     * Only these header values are Base64-encoded in base64Headers; all others pass through
      * unchanged.
      */
     val encodedHeaderKeys: List<String> = listOf("DeviceId", "PreviousDeviceId", "UserId", "PreviousUserId")
 
-    override fun isEmpty(): Boolean = input.isEmpty()
+    override val isEmpty: Boolean get() = input.isEmpty()
 
-    override fun getContent(): ByteArray = input.toByteArray(Charsets.UTF_8)
+    override val content: ByteArray get() = input.toByteArray(Charsets.UTF_8)
 
-    override fun getHeader(): Map<String, String> {
+    override val header: Map<String, String> get() {
         val result = mutableMapOf<String, String>()
         result["Content-type"] = "application/json"
         // Caller headers go in after the default, so an exact "Content-type" key in headers
@@ -26,7 +26,7 @@ class JsonRequestContent(val input: String,
         return result
     }
 
-    override fun getBase64Headers(): Map<String, String> {
+    override val base64Headers: Map<String, String> get() {
         val result = mutableMapOf<String, String>()
         result["Content-type"] = "application/json"
 

@@ -120,7 +120,7 @@ class DeviceInfo(val repositoryDI: RepositoryDI) {
             }
         }
 
-        val isRooted = RootDetector.isDeviceRooted()
+        val isRooted = RootDetector.instance.isDeviceRooted()
         val language = Locale.getDefault().language
         val macAddress = if (ContextCompat.checkSelfPermission(
                 deviceContext.context,

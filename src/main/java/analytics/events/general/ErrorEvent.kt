@@ -17,10 +17,10 @@ internal class ErrorEvent(
      */
     private val timestamp: Long = System.currentTimeMillis()
 
-    override fun getCode() = "ue"
+    override val code = "ue"
 
     override fun toString(): String = StringBuffer().apply {
-        append("\n\t code: ${getCode()}\n")
+        append("\n\t code: $code\n")
         append("\t timestamp: $timestamp\n")
         append("\t sessionId: $sessionId\n")
         append("\t level: $level\n")
@@ -28,8 +28,8 @@ internal class ErrorEvent(
         inProgress?.let { if (it.isNotEmpty()) append("\t inProgress: $it\n") }
     }.toString()
 
-    override fun getJson(): String = JSONObject().apply {
-        accumulate("code", getCode())
+    override val json: String get() = JSONObject().apply {
+        accumulate("code", code)
         accumulate("timestamp", timestamp)
         accumulate("sessionId", sessionId)
         accumulate("level", level)

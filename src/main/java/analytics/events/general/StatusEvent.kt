@@ -14,18 +14,18 @@ internal class StatusEvent(
     private val inProgress: List<String>?
 ) : Event {
 
-    override fun getCode() = "ss"
+    override val code = "ss"
 
     override fun toString(): String = StringBuffer().apply {
-        append("\n\t code: ${getCode()}\n")
+        append("\n\t code: $code\n")
         append("\t timestamp: $timestamp\n")
         append("\t level: $level\n")
         // A null or empty inProgress list is left out, in the same way as in getJson.
         inProgress?.let { if (it.isNotEmpty()) append("\t inProgress: $it\n") }
     }.toString()
 
-    override fun getJson(): String = JSONObject().apply {
-        accumulate("code", getCode())
+    override val json: String get() = JSONObject().apply {
+        accumulate("code", code)
         accumulate("timestamp", timestamp)
         accumulate("level", level)
         // With an empty list the key is omitted entirely rather than sent as [].

@@ -11,7 +11,7 @@ internal class SocialNetworkEvent(
     val inProgress: List<String>?
 ) : Event {
 
-    override fun getCode() = "sc"
+    override val code = "sc"
 
     /**
      * Set when the event is constructed. It is left out of equals and hashCode, so otherwise
@@ -20,7 +20,7 @@ internal class SocialNetworkEvent(
     val timestamp: Long = System.currentTimeMillis()
 
     override fun toString(): String = StringBuffer().apply {
-        append("\n\t code: ${getCode()}\n")
+        append("\n\t code: $code\n")
         append("\t timestamp: $timestamp\n")
         append("\t level: $level\n")
         append("\t sessionId: $sessionId\n")
@@ -28,8 +28,8 @@ internal class SocialNetworkEvent(
         inProgress?.let { if (it.isNotEmpty()) append("\t inProgress: $it\n") }
     }.toString()
 
-    override fun getJson() = JSONObject().apply {
-        accumulate("code", getCode())
+    override val json: String get() = JSONObject().apply {
+        accumulate("code", code)
         accumulate("timestamp", timestamp)
         accumulate("level", level)
         accumulate("sessionId", sessionId)

@@ -10,7 +10,7 @@ import analytics.storage.query.RealColumnType
 import analytics.storage.query.SelectParameter
 
 /**
- * A stored accrual row; rowId is reached through getIdKey/setIdKey and is not among the values
+ * A stored accrual row; rowId is reached through idKey and is not among the values
  * from toList.
  */
 data class CurrencyAccrual(
@@ -23,9 +23,9 @@ data class CurrencyAccrual(
     var timestamp: Long
 ) :
     DbModel() {
-    override fun getIdKey(): Long = rowId
+    override var idKey: Long get() = rowId
 
-    override fun setIdKey(rowId: Long) {
+        set(rowId) {
         this.rowId = rowId
     }
 
@@ -48,7 +48,7 @@ data class CurrencyAccrual(
      * Lists the same names as toList plus _id; string fields use NumericColumnType and numeric
      * ones RealColumnType.
      */
-    override fun getModelColumnsTypes(): List<SelectParameter> {
+    override val modelColumnsTypes: List<SelectParameter> get() {
         return listOf(
             SelectParameter("_id", RealColumnType),
             SelectParameter(CurrencyAccrual::userId.name, RealColumnType),

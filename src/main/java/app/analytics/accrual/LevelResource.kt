@@ -15,11 +15,12 @@ import analytics.storage.query.SelectParameter
 data class LevelResource(var rowId: Long, var userId: Long, val type: ResourceType, var name: String, var amount: Long)
     : DbModel() {
 
-    override fun setIdKey(rowId: Long) {
+    override var idKey: Long
+        set(rowId) {
         this.rowId = rowId
     }
 
-    override fun getIdKey(): Long = this.rowId
+        get() = this.rowId
 
     override fun toList(): List<EventParam> {
         return listOf(
@@ -30,7 +31,7 @@ data class LevelResource(var rowId: Long, var userId: Long, val type: ResourceTy
         )
     }
 
-    override fun getModelColumnsTypes(): List<SelectParameter> {
+    override val modelColumnsTypes: List<SelectParameter> get() {
         return listOf(
             SelectParameter("_id", RealColumnType),
             SelectParameter(LevelResource::userId.name, RealColumnType),

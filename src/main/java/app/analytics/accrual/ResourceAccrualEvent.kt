@@ -19,7 +19,7 @@ data class ResourceAccrualEvent(
      */
     var timestamp: Long = System.currentTimeMillis()
 
-    override fun getJson(): String =
+    override val json: String get() =
         JSONObject().apply {
             accumulate("code", code)
             accumulate("timestamp", timestamp)

@@ -16,7 +16,7 @@ internal class AdImpressionCall(
     private val placement: String?,
 ) : () -> Unit {
     override fun invoke() {
-        val delegate = facade.delegate ?: return facade.logSkipped("adImpression")
+        val delegate = facade.sdk ?: return facade.logNotInitialized("adImpression")
         val data = ValidatorRules.validateAdImpression(adNetworkIdentifier, revenue, currency, adUnitIdentifier, placement) ?: return
         // Excluded under "adrv" without data, and only checked after validation passes.
         if (Validator.isExcluded("adrv", null)) return

@@ -9,22 +9,23 @@ import app.analytics.event.TrackingStatusEvent
 import analytics.events.general.ErrorEvent
 import analytics.events.general.StatusEvent
 import event.CustomEvent
-import app.analytics.event.payment.PaymentType
-import app.analytics.event.payment.PurchaseEvent
-import app.analytics.event.payment.RealPaymentEvent
-import app.analytics.event.payment.RestoredPurchasesEvent
-import app.analytics.event.payment.SubscriptionPaymentEvent
+import app.analytics.purchase.PaymentType
+import app.analytics.purchase.PurchaseEvent
+import app.analytics.purchase.RealPaymentEvent
+import app.analytics.purchase.RestoredPurchasesEvent
+import app.analytics.purchase.SubscriptionPaymentEvent
 import people.PeopleEvent
+import people.PeopleParameter
 import app.analytics.event.progression.Location
 import app.analytics.event.progression.ProgressionEvent
 import app.analytics.event.progression.ProgressionParameter
-import app.analytics.event.resource.CurrencyAccrual
-import app.analytics.event.resource.LevelResource
-import app.analytics.event.resource.ResourceAccrualEvent
-import app.analytics.event.resource.ResourceType
+import app.analytics.accrual.CurrencyAccrual
+import app.analytics.accrual.LevelResource
+import app.analytics.accrual.ResourceAccrualEvent
+import app.analytics.accrual.ResourceType
 import analytics.events.social.SocialNetworkEvent
 import analytics.events.social.SocialNetworkPostEvent
-import app.analytics.event.tutorial.TutorialStepEvent
+import app.analytics.events.TutorialStepEvent
 import com.eltenix.analytics.external.analytics.DTDAccrualType
 import com.eltenix.analytics.external.analytics.DTDFinishProgressionEventParameters
 import com.eltenix.analytics.external.analytics.DTDReferralProperty
@@ -45,22 +46,22 @@ import kotlin.math.ceil
  * Routes public SDK calls to the services. Most events are recorded only while a session id
  * exists, and are otherwise dropped without a log.
  */
-class AnalyticsController(private val servicesFactory: ServicesFactory, context: Context) : SdkDelegate, SdkSink {
+internal class AnalyticsController(internal val servicesFactory: ServicesFactory, context: Context) : SdkDelegate, SdkSink {
 
-    private val projectService = servicesFactory.projectService
-    private val userService = servicesFactory.getUserService()
-    private val activityService = servicesFactory.getActivityService()
-    private val configService = servicesFactory.getConfigService()
-    private val currencyAccrualService = servicesFactory.getCurrencyAccrualService()
-    private val eventsService = servicesFactory.getEventsService()
-    private val reportService = servicesFactory.getReportService()
-    private val levelResourceService = servicesFactory.getLevelResourceService()
-    private val timerService = servicesFactory.getTimerService()
-    private val peopleService = servicesFactory.getPeopleService()
-    private val subscriptionService = servicesFactory.getSubscriptionService()
+    internal val projectService = servicesFactory.projectService
+    internal val userService = servicesFactory.getUserService()
+    internal val activityService = servicesFactory.getActivityService()
+    internal val configService = servicesFactory.getConfigService()
+    internal val currencyAccrualService = servicesFactory.getCurrencyAccrualService()
+    internal val eventsService = servicesFactory.getEventsService()
+    internal val reportService = servicesFactory.getReportService()
+    internal val levelResourceService = servicesFactory.getLevelResourceService()
+    internal val timerService = servicesFactory.getTimerService()
+    internal val peopleService = servicesFactory.getPeopleService()
+    internal val subscriptionService = servicesFactory.getSubscriptionService()
 
     private var started = false
-    var eltenixIdCallback: ((Long) -> Unit)? = null
+    var eltenixIdCallback: ((Long?) -> Unit)? = null
 
     fun launchSdk() {
 
@@ -358,7 +359,7 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
         }
     }
 
-    override fun sendCustomEvent(eventName: String, parameters: Map<String, Any?>) {
+    override fun sendCustomEvent(eventName: String, parameters: Map<String, Any>) {
         activityService.getSessionId()?.let { sessionId ->
             val customEvent = CustomEvent(userService.userLevel, sessionId, eventName, parameters, getLocationPath())
             eventsService.addEvent(customEvent)
@@ -374,12 +375,14 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
 
         // first() throws NoSuchElementException when no ResourceType has the accrual type's value.
         // The level resource is stored even without a session.
-        ResourceType.values().first { it.value == accrualType.value }.let { resourceType ->
+        ResourceType.values().first { it.code == accrualType.value }.let { resourceType ->
             levelResourceService.addLevelResource(
                 LevelResource(
-                    accrual = amount,
+                    rowId = -1,
+                    userId = -1,
+                    amount = amount,
                     type = resourceType,
-                    currencyName = currencyName
+                    name = currencyName
                 )
             )
         }
@@ -387,8 +390,10 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
 
         val currencyAccrual =
             CurrencyAccrual(
+                rowId = -1,
+                userId = -1,
                 type = type,
-                currencyName = currencyName,
+                name = currencyName,
                 amount = amount,
                 source = source,
                 timestamp = System.currentTimeMillis()
@@ -406,12 +411,14 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
         // a session exists.
         activityService.getSessionId()?.let { sessionId ->
             val levelNumber = userService.userLevel
-            resources.resources.forEach {
+            resources.resource.forEach {
                 levelResourceService.addLevelResource(
                     LevelResource(
+                        rowId = -1,
+                        userId = -1,
                         type = ResourceType.Spent,
-                        currencyName = it.key,
-                        accrual = it.value.toLong()
+                        name = it.key,
+                        amount = it.value.toLong()
                     )
                 )
             }
@@ -431,13 +438,13 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
             val oldLevel = userService.userLevel
 
             val levelUpEvent = LevelUpEvent(
-                levelNumber = level,
+                level = level,
                 sessionId = sessionId,
-                balances = balances,
+                balance = balances,
                 spent = null,
                 earned = null,
                 bought = null,
-                locationPath = getLocationPath()
+                inProgress = getLocationPath()
             )
 
             // Resources are attached only when the level goes up by exactly one
@@ -506,9 +513,9 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
             val levelNumber = userService.userLevel
             val prEvent = ProgressionEvent(
                 sessionId = sessionId,
-                levelNumber = levelNumber,
-                missionName = eventName,
-                parameter = progressionParam,
+                level = levelNumber,
+                name = eventName,
+                parameters = progressionParam,
                 spent = EventCategory(parameters.spent),
                 earned = EventCategory(parameters.earned)
             )
@@ -534,27 +541,27 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
             val levelNumber = userService.userLevel
 
             when (paymentType) {
-                PaymentType.Default -> {
+                PaymentType.RealCurrencyPayment -> {
                     RealPaymentEvent(
                         sessionId = sessionId,
-                        levelNumber = levelNumber,
-                        amount = paymentData.price,
+                        level = levelNumber,
+                        price = paymentData.price,
                         orderId = paymentData.orderId,
                         productId = paymentData.productId,
                         currencyCode = paymentData.currencyCode,
-                        locationPath = getLocationPath()
+                        inProgress = getLocationPath()
                     )
                 }
 
-                PaymentType.Subscription -> {
+                PaymentType.SubscriptionPayment -> {
                     SubscriptionPaymentEvent(
                         sessionId = sessionId,
-                        levelNumber = levelNumber,
-                        amount = paymentData.price,
+                        level = levelNumber,
+                        price = paymentData.price,
                         orderId = paymentData.orderId,
                         productId = paymentData.productId,
                         currencyCode = paymentData.currencyCode,
-                        locationPath = getLocationPath()
+                        inProgress = getLocationPath()
                     )
                 }
             }.also { event ->
@@ -567,8 +574,8 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
             reportService.sendBufferedEvents()
         } else {
             val type = when (paymentType) {
-                PaymentType.Default -> "Real payment"
-                PaymentType.Subscription -> "Subscription payment"
+                PaymentType.RealCurrencyPayment -> "Real payment"
+                PaymentType.SubscriptionPayment -> "Subscription payment"
             }
             Logger.warning("$type with [${paymentData.orderId}] orderId is already used")
         }
@@ -606,7 +613,7 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
                 content = utmData[DTDReferralProperty.Content],
                 medium = utmData[DTDReferralProperty.Medium],
                 term = utmData[DTDReferralProperty.Term],
-                retentionData = null
+                inProgress = null
             )
             eventsService.addEvent(referralEvent)
 
@@ -637,10 +644,10 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
             val levelNumber = userService.userLevel
             val snEvent =
                 SocialNetworkEvent(
-                    levelNumber = levelNumber,
+                    level = levelNumber,
                     sessionId = sessionId,
-                    networkName = socialNetwork,
-                    locationPath = getLocationPath()
+                    socialNetwork = socialNetwork,
+                    inProgress = getLocationPath()
                 )
             eventsService.addEvent(snEvent)
         }
@@ -652,11 +659,11 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
 
             val event =
                 SocialNetworkPostEvent(
-                    levelNumber = levelNumber,
+                    level = levelNumber,
                     sessionId = sessionId,
-                    networkName = socialNetworkPostData.name,
-                    postId = socialNetworkPostData.reason,
-                    locationPath = getLocationPath()
+                    socialNetwork = socialNetworkPostData.name,
+                    post = socialNetworkPostData.reason,
+                    inProgress = getLocationPath()
                 )
             eventsService.addEvent(event)
         }
@@ -666,12 +673,12 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
         activityService.getSessionId()?.let { sessionId ->
             val event = AdRevenueEvent(
                 sessionId = sessionId,
-                network = adImpression.network,
+                adNetwork = adImpression.network,
                 revenue = adImpression.revenue,
                 source = adImpression.source,
                 placement = adImpression.placement,
-                unit = adImpression.unit,
-                locationPath = getLocationPath()
+                adUnit = adImpression.unit,
+                inProgress = getLocationPath()
             )
             eventsService.addEvent(event)
         }
@@ -702,9 +709,9 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
 
         val resourceAccrualEvent = ResourceAccrualEvent(
             sessionId = sessionId,
-            levelNumber = level,
-            boughtCurrency = boughtResources,
-            earnedCurrency = earnedResources
+            level = level,
+            bought = boughtResources,
+            earned = earnedResources
         )
 
         lastCreatedTime?.let { resourceAccrualEvent.timestamp = it }
@@ -721,7 +728,7 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
     /**
      * The given users are removed from every store that keeps per-user data.
      */
-    private fun removeUsers(users: List<User>) {
+    internal fun removeUsers(users: List<User>) {
         Logger.debug("Remove inactive users ${users.map { it.userId ?: "" }}")
 
         userService.removeInactiveUsers(users)
@@ -733,7 +740,7 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
     }
 
     // Sends the user properties; force sends them even when none are marked for sending
-    private fun sendParameters(force: Boolean) {
+    internal fun sendParameters(force: Boolean) {
         // No user properties are sent while tracking is unavailable.
         if (!projectService.trackingAvailable) return
 
@@ -741,7 +748,7 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
             activityService.getSessionId()?.let { sessionId ->
                 val id = sessionId.toLong()
 
-                var params: Map<String, Any>? = null
+                var params: Map<String, PeopleParameter>? = null
 
                 // The first argument of PeopleEvent is the current user level.
                 val personsParamCount = userService.userLevel
@@ -756,7 +763,7 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
                     }
                 }
 
-                val peopleEvent = PeopleEvent(personsParamCount, id, params, getLocationPath())
+                val peopleEvent = PeopleEvent(personsParamCount.toLong(), id, params, getLocationPath())
                 eventsService.addEvent(peopleEvent)
 
                 // The marks are reset only after the people event is queued, so properties are not
@@ -772,7 +779,7 @@ class AnalyticsController(private val servicesFactory: ServicesFactory, context:
      * Accruals are flushed only when a session exists and some are pending. They are attributed to
      * the active user at the current level.
      */
-    private fun flushCurrencyAccruals() {
+    internal fun flushCurrencyAccruals() {
         activityService.getSessionId()?.let { sessionId ->
             if (currencyAccrualService.isContainsCurrencyAccrual()) {
                 addResourceAccrual(sessionId.toLong(), userService.userLevel, null, null)

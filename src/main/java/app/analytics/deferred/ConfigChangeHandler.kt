@@ -2,7 +2,7 @@ package app.analytics.deferred
 
 import com.eltenix.analytics.internal.backend.ConfigEntry
 
-class ConfigChangeHandler(private val owner: AnalyticsController) : Function1<ConfigEntry, Unit> {
+internal class ConfigChangeHandler(private val owner: AnalyticsController) : Function1<ConfigEntry, Unit> {
     override fun invoke(config: ConfigEntry) {
         // Both checks run before applyConfig, so they see the state from before this config.
         // Timers are reset on every config.

@@ -12,7 +12,7 @@ internal class CurrencyAccrualCall(
     private val accrualType: DTDAccrualType,
 ) : () -> Unit {
     override fun invoke() {
-        val delegate = facade.delegate ?: return facade.logSkipped("currencyAccrual")
+        val delegate = facade.sdk ?: return facade.logNotInitialized("currencyAccrual")
         // The Int amount is widened to Long, so every Int value fits.
         val data = ValidatorRules.validateCurrencyAccrual(currency, amount.toLong(), source) ?: return
         // Exclusion key "ca" is checked against the raw source, not the validated one.

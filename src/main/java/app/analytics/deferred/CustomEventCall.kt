@@ -10,7 +10,7 @@ internal class CustomEventCall(
     private val parameters: DTDCustomEventParameters,
 ) : () -> Unit {
     override fun invoke() {
-        val delegate = facade.delegate ?: return facade.logSkipped("customEvent")
+        val delegate = facade.sdk ?: return facade.logNotInitialized("customEvent")
         // Only the parameter map is validated; the wrapper itself is not passed on.
         val data = ValidatorRules.validateCustomEvent(eventName, parameters.params) ?: return
         if (Validator.isExcluded("ce", eventName)) return

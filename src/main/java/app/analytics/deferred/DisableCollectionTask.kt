@@ -1,6 +1,6 @@
 package app.analytics.deferred
 
-class DisableCollectionTask(private val owner: AnalyticsController) : Function0<Unit> {
+internal class DisableCollectionTask(private val owner: AnalyticsController) : Function0<Unit> {
     override fun invoke() {
         // Calls sendParameters with false; no initialization check happens here.
         owner.sendParameters(false)

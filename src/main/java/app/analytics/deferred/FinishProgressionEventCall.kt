@@ -10,7 +10,7 @@ internal class FinishProgressionEventCall(
     private val eventName: String,
 ) : () -> Unit {
     override fun invoke() {
-        val delegate = facade.delegate ?: return facade.logSkipped("finishProgressionEvent")
+        val delegate = facade.sdk ?: return facade.logNotInitialized("finishProgressionEvent")
         // Validate a copy of the caller's parameters.
         val snapshot = parameters.clone()
         // Unlike the start call, the delegate gets the name and parameters returned by validation.

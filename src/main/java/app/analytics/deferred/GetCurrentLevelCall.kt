@@ -6,7 +6,7 @@ internal class GetCurrentLevelCall(
 ) : () -> Unit {
     override fun invoke() {
         // Without a delegate the callback still fires, with level 0.
-        val delegate = facade.delegate ?: run { callback(0); return facade.logSkipped("getCurrentLevel") }
+        val delegate = facade.sdk ?: run { callback(0); return facade.logNotInitialized("getCurrentLevel") }
         delegate.getCurrentLevel(callback)
     }
 }

@@ -7,7 +7,7 @@ internal class GetDeviceIdCall(
 ) : () -> Unit {
     override fun invoke() {
         // The fallback answer is given before the skip is logged.
-        val delegate = facade.delegate ?: run { callback(""); return facade.logSkipped("getDeviceId") }
+        val delegate = facade.sdk ?: run { callback(""); return facade.logNotInitialized("getDeviceId") }
         delegate.getDeviceId(callback)
     }
 }

@@ -6,7 +6,7 @@ internal class GetObfuscatedAccountIdCall(
 ) : () -> Unit {
     override fun invoke() {
         // Without a delegate the callback still fires, with an empty string.
-        val delegate = facade.delegate ?: run { callback(""); return facade.logSkipped("getObfuscatedAccountId") }
+        val delegate = facade.sdk ?: run { callback(""); return facade.logNotInitialized("getObfuscatedAccountId") }
         delegate.getObfuscatedAccountId(callback)
     }
 }

@@ -6,7 +6,7 @@ internal class GetSdkVersionCall(
 ) : () -> Unit {
     override fun invoke() {
         // Logged as "getSDKVersion"; the callback gets an empty string without a delegate.
-        val delegate = facade.delegate ?: run { callback(""); return facade.logSkipped("getSDKVersion") }
+        val delegate = facade.sdk ?: run { callback(""); return facade.logNotInitialized("getSDKVersion") }
         delegate.getSdkVersion(callback)
     }
 }

@@ -7,7 +7,7 @@ internal class GetTrackingAvailabilityCall(
 ) : () -> Unit {
     override fun invoke() {
         // Falls back to true, whereas the string getters fall back to an empty string.
-        val delegate = facade.delegate ?: run { callback(true); return facade.logSkipped("getTrackingAvailability") }
+        val delegate = facade.sdk ?: run { callback(true); return facade.logNotInitialized("getTrackingAvailability") }
         delegate.getTrackingAvailability(callback)
     }
 }

@@ -1,6 +1,6 @@
 package app.analytics.deferred
 
-import app.analytics.event.payment.PaymentType
+import app.analytics.purchase.PaymentType
 import com.eltenix.analytics.internal.validator.Validator
 import com.eltenix.analytics.internal.validator.ValidatorRules
 
@@ -16,7 +16,7 @@ internal class PaymentCall(
     private val receipt: String,
 ) : () -> Unit {
     override fun invoke() {
-        val delegate = facade.delegate
+        val delegate = facade.sdk
         if (delegate != null) {
             val data = when (paymentType) {
                 // Both types share one validator, told apart by the name string. The exclusion
@@ -34,8 +34,8 @@ internal class PaymentCall(
         }
         // No delegate yet: log the skipped call under the payment's own name.
         when (paymentType) {
-            PaymentType.RealCurrencyPayment -> facade.logSkipped("realCurrencyPayment")
-            PaymentType.SubscriptionPayment -> facade.logSkipped("subscriptionPayment")
+            PaymentType.RealCurrencyPayment -> facade.logNotInitialized("realCurrencyPayment")
+            PaymentType.SubscriptionPayment -> facade.logNotInitialized("subscriptionPayment")
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.analytics.deferred
 
 import app.analytics.event.EventCategory
-import app.analytics.event.payment.PaymentType
+import app.analytics.purchase.PaymentType
 import com.eltenix.analytics.external.analytics.DTDAccrualType
 import com.eltenix.analytics.external.analytics.DTDFinishProgressionEventParameters
 import com.eltenix.analytics.external.analytics.DTDReferralProperty

@@ -13,7 +13,7 @@ import app.analytics.event.EventCategory
  * requested.
  */
 class SdkProxy {
-    var sdk: SdkDelegate? = null
+    internal var sdk: SdkDelegate? = null
 
     fun virtualCurrencyPayment(purchaseId: String, purchaseType: String, amount: Int, resources: Map<String, Int>) {
         QueueManager.runIncoming {

@@ -10,7 +10,7 @@ internal class SocialNetworkConnectCall(
 ) : () -> Unit {
     override fun invoke() {
         // Without a delegate the call is logged as skipped and dropped.
-        val delegate = facade.delegate ?: return facade.logSkipped("socialNetworkConnect")
+        val delegate = facade.sdk ?: return facade.logNotInitialized("socialNetworkConnect")
         // Invalid input yields null and ends the call without logging.
         val data = ValidatorRules.validateSocialNetworkConnect(network) ?: return
         if (Validator.isExcluded("sc", data)) return

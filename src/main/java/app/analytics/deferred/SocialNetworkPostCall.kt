@@ -13,7 +13,7 @@ internal class SocialNetworkPostCall(
     private val message: String,
 ) : () -> Unit {
     override fun invoke() {
-        val delegate = facade.delegate ?: return facade.logSkipped("socialNetworkPost")
+        val delegate = facade.sdk ?: return facade.logNotInitialized("socialNetworkPost")
         // A null result from validation drops the post without logging.
         val data = ValidatorRules.validateSocialNetworkPost(network, message) ?: return
         if (Validator.isExcluded("sp", data)) return

@@ -14,7 +14,7 @@ internal class StartProgressionEventCall(
 ) : () -> Unit {
     override fun invoke() {
         // Without a delegate the call is logged as skipped and dropped.
-        val delegate = facade.delegate ?: return facade.logSkipped("startProgressionEvent")
+        val delegate = facade.sdk ?: return facade.logNotInitialized("startProgressionEvent")
         // Validate a copy of the caller's parameters.
         val data = parameters.clone().let { ValidatorRules.validateStartProgressionEvent(eventName, it) } ?: return
         // Exclusion uses key "pe" on the raw event name, the same as the finish call.

@@ -7,7 +7,7 @@ internal class SubscriptionHistoryCall(
     private val history: List<String>,
 ) : () -> Unit {
     override fun invoke() {
-        val delegate = facade.delegate ?: return facade.logSkipped("subscriptionHistory")
+        val delegate = facade.sdk ?: return facade.logNotInitialized("subscriptionHistory")
         // No exclusion check is made, so only validation can drop the history.
         val data = ValidatorRules.validateSubscriptionHistory(history) ?: return
         delegate.sendSubscriptionHistory(data)

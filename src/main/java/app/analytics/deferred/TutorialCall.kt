@@ -5,7 +5,7 @@ import com.eltenix.analytics.internal.validator.ValidatorRules
 
 internal class TutorialCall(private val facade: SdkProxy, private val level: Int) : () -> Unit {
     override fun invoke() {
-        val delegate = facade.delegate ?: return facade.logSkipped("tutorial")
+        val delegate = facade.sdk ?: return facade.logNotInitialized("tutorial")
         val step = ValidatorRules.validateTutorial(level) ?: return
         // The validated step, not the raw level, is checked against "tr" and sent.
         if (Validator.isExcluded("tr", step)) return

@@ -4,9 +4,9 @@ import com.eltenix.analytics.internal.domain.User
 
 class UserOrderComparator : Comparator<User> {
     override fun compare(o1: User, o2: User): Int {
-        // Each user's key compares its session id with itself
-        val first = (o1.sessionId ?: Long.MAX_VALUE) < (o1.sessionId ?: Long.MAX_VALUE)
-        val second = (o2.sessionId ?: Long.MAX_VALUE) < (o2.sessionId ?: Long.MAX_VALUE)
+        // Users are ordered by session id, and users without one come last
+        val first = o1.sessionId ?: Long.MAX_VALUE
+        val second = o2.sessionId ?: Long.MAX_VALUE
         return compareValues(first, second)
     }
 }

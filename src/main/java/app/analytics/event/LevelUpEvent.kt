@@ -1,6 +1,6 @@
 package app.analytics.event
 
-import app.udid.JsonHelper
+import util.json.putCategory
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -24,10 +24,10 @@ class LevelUpEvent(val level: Int,
             o.accumulate("code", code)
             o.accumulate("timestamp", timestamp)
             o.accumulate("level", level)
-            JsonHelper.addResources("balance", balance, o)
-            JsonHelper.addResources("spent", spent, o)
-            JsonHelper.addResources("earned", earned, o)
-            JsonHelper.addResources("bought", bought, o)
+            putCategory("balance", balance, o)
+            putCategory("spent", spent, o)
+            putCategory("earned", earned, o)
+            putCategory("bought", bought, o)
             o.accumulate("sessionId", sessionId)
             // An empty list is treated like null, and no inProgress key is written.
             inProgress?.let {

@@ -14,16 +14,14 @@ class TutorialMark(
         var step: Int
 ) : DbModel() {
 
-    companion object
-
-    override fun getIdKey(): Long = rowId
-
-    override fun setIdKey(id: Long) {
+    override var idKey: Long
+        get() = rowId
+        set(id) {
         rowId = id
     }
 
     /**
-     * rowId is not written as a parameter; it is carried separately through getIdKey and setIdKey.
+     * rowId is not written as a parameter; it is carried separately through idKey.
      */
     override fun toList(): List<EventParam> {
         return listOf(
@@ -32,7 +30,7 @@ class TutorialMark(
         )
     }
 
-    override fun getModelColumnsTypes(): List<SelectParameter> {
+    override val modelColumnsTypes: List<SelectParameter> get() {
         return listOf(
                 SelectParameter("_id", RealColumnType),
                 SelectParameter("userId", RealColumnType),
@@ -54,14 +52,16 @@ class TutorialMark(
             }
         }
 
-        val userId = containsName(currentParams, "userId")
+        val userId = currentParams.containsName("userId")
         if (userId != null) {
             // The value must be a LongParamValue, or the cast throws.
             this.userId = (userId.value as ParamValue.LongParamValue).value
         }
-        val step = containsName(currentParams, "step")
+        val step = currentParams.containsName("step")
         if (step != null) {
             this.step = (step.value as ParamValue.IntParamValue).value
         }
     }
+
+    companion object
 }

@@ -17,9 +17,9 @@ class TutorialStepEvent(
      */
     val timestamp: Long = System.currentTimeMillis()
 
-    override fun getJson():String {
+    override val json: String get() {
         val json = JSONObject()
-        json.accumulate("code", getCode())
+        json.accumulate("code", code)
         json.accumulate("timestamp", timestamp)
         json.accumulate("level", level)
         json.accumulate("sessionId", sessionId)
@@ -35,13 +35,13 @@ class TutorialStepEvent(
         return json.toString()
     }
 
-    override fun getCode():String {
+    override val code: String get() {
        return "tr"
     }
 
     override fun toString(): String {
         val sb = StringBuffer()
-        sb.append("\n\t code: ${getCode()}\n")
+        sb.append("\n\t code: $code\n")
         sb.append("\t timestamp: $timestamp\n")
         sb.append("\t level: $level\n")
         sb.append("\t sessionId: $sessionId\n")

@@ -23,7 +23,7 @@ data class PurchaseEvent(
      */
     val timestamp: Long = System.currentTimeMillis()
 
-    override fun getJson(): String =
+    override val json: String get() =
         JSONObject().apply {
             accumulate("code", code)
             accumulate("timestamp", timestamp)

@@ -54,9 +54,9 @@ class RestoreStateModel(
 	 */
 	override val modelColumnsTypes: List<SelectParameter>
 		get() = listOf(
-			SelectParameter("_id", RealColumnType.instance),
-			SelectParameter("projectId", RealColumnType.instance),
-			SelectParameter("alreadySendRestoreEvent", IntegerColumnType.instance)
+			SelectParameter("_id", RealColumnType),
+			SelectParameter("projectId", RealColumnType),
+			SelectParameter("alreadySendRestoreEvent", IntegerColumnType)
 		)
 
 	companion object

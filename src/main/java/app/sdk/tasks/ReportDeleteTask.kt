@@ -6,7 +6,7 @@ import analytics.storage.query.ParamValue
 import com.eltenix.analytics.internal.services.ReportService
 import com.eltenix.analytics.internal.storage.EventParam
 
-class ReportDeleteTask(
+internal class ReportDeleteTask(
     private val reportService: ReportService,
     private val packagesModel: PackagesModel
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package app.sdk.tasks
 
 import com.eltenix.analytics.internal.services.ReportService
 
-class ReportFlushTask(private val reportService: ReportService) : () -> Unit {
+internal class ReportFlushTask(private val reportService: ReportService) : () -> Unit {
     override fun invoke() {
         // The flag is cleared before any resend starts.
         reportService.isSending = false

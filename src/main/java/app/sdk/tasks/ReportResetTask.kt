@@ -2,7 +2,7 @@ package app.sdk.tasks
 
 import com.eltenix.analytics.internal.services.ReportService
 
-class ReportResetTask(private val reportService: ReportService) : () -> Unit {
+internal class ReportResetTask(private val reportService: ReportService) : () -> Unit {
     override fun invoke() {
         // Drops any pending resend along with the sending flag.
         reportService.resendPending = false

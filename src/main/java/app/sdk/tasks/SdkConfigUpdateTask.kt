@@ -1,11 +1,11 @@
 package app.sdk.tasks
 
-import com.eltenix.analytics.internal.backend.BackendConfig
+import com.eltenix.analytics.internal.backend.ConfigEntry
 import com.eltenix.analytics.internal.services.ConfigService
 
 class SdkConfigUpdateTask(
     private val configService: ConfigService,
-    private val config: BackendConfig
+    private val config: ConfigEntry
 ) : () -> Unit {
     override fun invoke() {
         // Does nothing when no onSdkConfigUpdate callback is set.

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Same as PushEvent without button; the caller supplies timestamp.
  */
 data class InProgressEvent(override val code: String, val timestamp: Long, val pushId: Int, val inProgress: String?) : Event {
-    override fun getJson(): String {
+    override val json: String get() {
         val json = JSONObject()
         json.accumulate("code", code)
         json.accumulate("timestamp", timestamp)

@@ -21,7 +21,7 @@ data class PushEvent(override val code: String, val timestamp: Long, val pushId:
         return str.toString()
     }
 
-    override fun getJson(): String {
+    override val json: String get() {
         val json = JSONObject()
         json.accumulate("code", code)
         json.accumulate("timestamp", timestamp)

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * The caller supplies timestamp.
  */
 data class TokenEvent(override val code: String, val timestamp: Long, val token: String, val isAllowed: Boolean) : Event {
-    override fun getJson(): String {
+    override val json: String get() {
         val json = JSONObject()
         json.accumulate("code", "pt")
         json.accumulate("timestamp", timestamp)

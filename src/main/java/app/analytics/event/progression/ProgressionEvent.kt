@@ -2,7 +2,7 @@ package app.analytics.event.progression
 
 import app.analytics.event.Event
 import app.analytics.event.EventCategory
-import app.udid.JsonHelper
+import util.json.putCategory
 import org.json.JSONObject
 
 /**
@@ -12,7 +12,7 @@ data class ProgressionEvent(val sessionId: Long, val level: Int, val name: Strin
     override val code: String = "pe"
     val timestamp = System.currentTimeMillis()
 
-    override fun getJson(): String {
+    override val json: String get() {
         val json = JSONObject()
         // accumulate turns a repeated key into an array; each key is written once, so values stay
         // single.
@@ -34,8 +34,8 @@ data class ProgressionEvent(val sessionId: Long, val level: Int, val name: Strin
 
         json.accumulate("parameters", param)
 
-        JsonHelper.putCategory("spent", spent, json)
-        JsonHelper.putCategory("earned", earned, json)
+        putCategory("spent", spent, json)
+        putCategory("earned", earned, json)
 
         return json.toString()
     }
@@ -49,17 +49,17 @@ data class ProgressionEvent(val sessionId: Long, val level: Int, val name: Strin
         str.append("\t name: $name\n")
 
         // A section appears only when the category exists and holds resources.
-        if (spent != null && spent.resources.isNotEmpty()) {
+        if (spent != null && spent.resource.isNotEmpty()) {
             str.append("\t spent: \n")
             // Amounts print through toLong(), so any fractional part is dropped.
-            spent.resources.forEach { res, a ->
+            spent.resource.forEach { res, a ->
                 str.append("\t\tresource: ${res} amount: ${a.toLong()} \n")
             }
         }
 
-        if (earned != null && earned.resources.isNotEmpty()) {
+        if (earned != null && earned.resource.isNotEmpty()) {
             str.append("\t earned: \n")
-            earned.resources.forEach { res, a ->
+            earned.resource.forEach { res, a ->
                 str.append("\t\tresource: ${res} amount: ${a.toLong()} \n")
             }
         }

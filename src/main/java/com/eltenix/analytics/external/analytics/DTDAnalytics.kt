@@ -10,22 +10,22 @@ import app.analytics.deferred.GetDeviceIdCall
 import app.analytics.deferred.GetObfuscatedAccountIdCall
 import app.analytics.deferred.GetSdkVersionCall
 import app.analytics.deferred.GetTrackingAvailabilityCall
-import app.analytics.sdk.impl.api.deferred.GetUserIdCall
-import app.analytics.sdk.impl.api.deferred.IsRestoreTransactionHistoryRequiredCall
-import app.analytics.sdk.impl.api.deferred.LevelUpCall
+import app.analytics.deferred.GetUserIdTask
+import app.analytics.deferred.IsRestoreRequiredTask
+import app.analytics.deferred.LevelUpTask
 import app.analytics.deferred.PaymentCall
-import app.analytics.sdk.impl.api.deferred.ReferrerCall
-import app.analytics.sdk.impl.api.deferred.ReplaceUserIdCall
-import app.analytics.sdk.impl.api.deferred.SetCurrentLevelCall
-import app.analytics.sdk.impl.api.deferred.SetTrackingAvailabilityCall
-import app.analytics.sdk.impl.api.deferred.SetUserIdCall
+import app.analytics.deferred.ReferrerTask
+import app.analytics.deferred.ReplaceUserIdTask
+import app.analytics.deferred.SetCurrentLevelTask
+import app.analytics.deferred.SetTrackingAvailabilityTask
+import app.analytics.deferred.SetUserIdTask
 import app.analytics.deferred.SocialNetworkConnectCall
 import app.analytics.deferred.SocialNetworkPostCall
 import app.analytics.deferred.StartProgressionEventCall
 import app.analytics.deferred.SubscriptionHistoryCall
 import app.analytics.deferred.TutorialCall
 import app.identifiers.IdentifiersListenerSetter
-import app.analytics.sdk.impl.data.event.payment.PaymentType
+import app.analytics.purchase.PaymentType
 import com.eltenix.analytics.external.DTDLogLevel
 import com.eltenix.analytics.internal.core.Core
 import com.eltenix.analytics.internal.logger.Logger
@@ -55,13 +55,13 @@ object DTDAnalytics {
         Core.initialize(appKey, DTDAnalyticsConfiguration(), context)
     }
 
-    fun setUserId(userId: String) = QueueManager.runIncoming(SetUserIdCall(Core.analyticsProxy, userId))
+    fun setUserId(userId: String) = QueueManager.runIncoming(SetUserIdTask(Core.analyticsProxy, userId))
 
-    fun replaceUserId(fromUserId: String, toUserId: String) = QueueManager.runIncoming(ReplaceUserIdCall(Core.analyticsProxy, fromUserId, toUserId))
+    fun replaceUserId(fromUserId: String, toUserId: String) = QueueManager.runIncoming(ReplaceUserIdTask(Core.analyticsProxy, fromUserId, toUserId))
 
-    fun setCurrentLevel(currentLevel: Int) = QueueManager.runIncoming(SetCurrentLevelCall(Core.analyticsProxy, currentLevel))
+    fun setCurrentLevel(currentLevel: Int) = QueueManager.runIncoming(SetCurrentLevelTask(Core.analyticsProxy, currentLevel))
 
-    fun setTrackingAvailability(value: Boolean) = QueueManager.runIncoming(SetTrackingAvailabilityCall(Core.analyticsProxy, value))
+    fun setTrackingAvailability(value: Boolean) = QueueManager.runIncoming(SetTrackingAvailabilityTask(Core.analyticsProxy, value))
 
     /**
      * Getters hand their result to the block rather than returning it; the value comes back
@@ -71,7 +71,7 @@ object DTDAnalytics {
 
     fun getSdkVersion(block: (String) -> Unit) = QueueManager.runIncoming(GetSdkVersionCall(Core.analyticsProxy, block))
 
-    fun getUserId(block: (String) -> Unit) = QueueManager.runIncoming(GetUserIdCall(Core.analyticsProxy, block))
+    fun getUserId(block: (String) -> Unit) = QueueManager.runIncoming(GetUserIdTask(Core.analyticsProxy, block))
 
     fun getCurrentLevel(block: (Int) -> Unit) = QueueManager.runIncoming(GetCurrentLevelCall(Core.analyticsProxy, block))
 
@@ -117,7 +117,7 @@ object DTDAnalytics {
     fun levelUp(
         level: Int,
         resource: Map<String, Long> = mutableMapOf(),
-    ) = QueueManager.runIncoming(LevelUpCall(Core.analyticsProxy, level, resource))
+    ) = QueueManager.runIncoming(LevelUpTask(Core.analyticsProxy, level, resource))
 
     /**
      * The call object takes parameters before eventName, the reverse of this method's order.
@@ -147,7 +147,7 @@ object DTDAnalytics {
     fun subscriptionPayment(orderId: String, price: Double, productId: String, currencyCode: String) =
         QueueManager.runIncoming(PaymentCall(Core.analyticsProxy, PaymentType.SubscriptionPayment, orderId, price, productId, currencyCode))
 
-    fun isRestoreTransactionHistoryRequired(block: (Boolean) -> Unit) = QueueManager.runIncoming(IsRestoreTransactionHistoryRequiredCall(Core.analyticsProxy, block))
+    fun isRestoreTransactionHistoryRequired(block: (Boolean) -> Unit) = QueueManager.runIncoming(IsRestoreRequiredTask(Core.analyticsProxy, block))
 
     fun subscriptionHistory(purchaseList: List<String>) = QueueManager.runIncoming(SubscriptionHistoryCall(Core.analyticsProxy, purchaseList))
 
@@ -157,7 +157,7 @@ object DTDAnalytics {
 
     fun socialNetworkPost(socialNetwork: DTDSocialNetwork, reason: String) = QueueManager.runIncoming(SocialNetworkPostCall(Core.analyticsProxy, socialNetwork, reason))
 
-    fun referrer(utmData: Map<DTDReferralProperty, String>) = QueueManager.runIncoming(ReferrerCall(Core.analyticsProxy, utmData))
+    fun referrer(utmData: Map<DTDReferralProperty, String>) = QueueManager.runIncoming(ReferrerTask(Core.analyticsProxy, utmData))
 
     fun adImpression(network: String, revenue: Double, source: String?, placement: String?, unit: String?) =
         QueueManager.runIncoming(AdImpressionCall(Core.analyticsProxy, network, revenue, source, placement, unit))

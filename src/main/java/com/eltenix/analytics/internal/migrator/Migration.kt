@@ -10,7 +10,7 @@ import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.utils.JsonPretty
 import com.eltenix.core.utils.IOUtils
 import app.analytics.sdk.internal.data.model.payment.PaymentMark
-import app.analytics.sdk.internal.data.model.tutorial.TutorialMark
+import app.analytics.events.TutorialMark
 import analytics.storage.query.ParamValue
 import people.PeopleCard
 import app.udid.JsonHelper
@@ -355,7 +355,7 @@ class Migration(
                 userKey,
                 jData.toString(),
                 peopleCardMap,
-                isModified = true
+                updated = true
             )
 
         coreFactory.peopleCardStorage.insert(userRow)

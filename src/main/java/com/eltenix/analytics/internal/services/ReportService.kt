@@ -28,8 +28,8 @@ import java.util.Collections
  */
 internal class ReportService(
     val stateManager: IStateManager,
-    private val reportsRepository: IRepository,
-    private val eventRepository: IRepository,
+    internal val reportsRepository: IRepository<PackagesModel>,
+    private val eventRepository: IRepository<EventObject>,
     val backend: IBackend
 ): IReportService {
 
@@ -38,8 +38,8 @@ internal class ReportService(
      */
     private var sendQueue: MutableList<Long> = Collections.synchronizedList(mutableListOf<Long>())
 
-    private var isSending = false
-    private var resendPending = false
+    internal var isSending = false
+    internal var resendPending = false
     override var onReportSendAction: (() -> Unit)? = null
 
     override fun sendFlashEvent(event: Event) {
@@ -112,7 +112,7 @@ internal class ReportService(
         reportsRepository.deleteAll()
     }
 
-    private fun sendSavedReports() {
+    internal fun sendSavedReports() {
         // While a pass is running, a new call only sets resendPending and does not start a second
         // pass.
         if (isSending) {

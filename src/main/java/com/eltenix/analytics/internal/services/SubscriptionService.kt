@@ -4,7 +4,7 @@ import com.eltenix.analytics.internal.backend.ConfigEntry
 import com.eltenix.analytics.internal.managers.StateManager
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.IRepository
-import app.sdk.analytics.core.domain.model.subscription.SubscriptionRecord
+import app.analytics.purchase.RestoreStateModel
 import analytics.storage.query.IntegerColumnType
 import analytics.storage.query.ParamValue
 import analytics.storage.query.RealColumnType
@@ -12,14 +12,14 @@ import analytics.storage.query.SelectParameter
 
 internal class SubscriptionService(
     private val stateManager: StateManager,
-    private val subscriptionRepository: IRepository
+    private val subscriptionRepository: IRepository<RestoreStateModel>
 ): ISubscriptionService {
 
     /**
      * Returns true until markAsSendRestoredHistory stores the flag, and again after
      * resetHistoryMark.
      */
-    override fun isNeedRestoreHistory(): Boolean {
+    override val isNeedRestoreHistory: Boolean get() {
         val record = getOrCreateRecord()
         return !record.alreadySendRestoreEvent
     }
@@ -28,7 +28,7 @@ internal class SubscriptionService(
         val record = getOrCreateRecord()
         record.alreadySendRestoreEvent = true
         subscriptionRepository.update(
-            listOf(EventParam("_id", ParamValue.LongParamValue(record.id))),
+            listOf(EventParam("_id", ParamValue.LongParamValue(record.idKey))),
             record
         )
     }
@@ -37,7 +37,7 @@ internal class SubscriptionService(
         val record = getOrCreateRecord()
         record.alreadySendRestoreEvent = false
         subscriptionRepository.update(
-            listOf(EventParam("_id", ParamValue.LongParamValue(record.id))),
+            listOf(EventParam("_id", ParamValue.LongParamValue(record.idKey))),
             record
         )
     }
@@ -53,7 +53,7 @@ internal class SubscriptionService(
         return projectSbsVersion != backendSbsVersion
     }
 
-    private fun getOrCreateRecord(): SubscriptionRecord {
+    private fun getOrCreateRecord(): RestoreStateModel {
         val project = stateManager.getActiveProject()
 
         // There is one record per active project, and the first row with a matching projectId is
@@ -69,7 +69,7 @@ internal class SubscriptionService(
             return record
         }
         // Если записи не существует в базе, создаём её
-        val newRecord = SubscriptionRecord(1, project.idKey, false)
+        val newRecord = RestoreStateModel(1, project.idKey, false)
         subscriptionRepository.insert(newRecord)
         return newRecord
     }

@@ -16,8 +16,8 @@ object Validator : IValidator {
         value: Number,
         min: Number,
         max: Number
-    ): Boolean =
-        try {
+    ): Boolean {
+        return try {
             // Bounds must share the value's type. Types other than Double, Long and Int, such as
             // Float, are accepted without any range check.
             when (value) {
@@ -75,6 +75,7 @@ object Validator : IValidator {
             // Bounds of a different numeric type than the value are not checked
             true
         }
+    }
 
     internal fun methodOccurred(methodName: String): String =
         "In the $methodName method an error has occurred: "

@@ -1,0 +1,5 @@
+package app.analytics.purchase
+
+enum class PaymentType {
+    RealCurrencyPayment, SubscriptionPayment
+}

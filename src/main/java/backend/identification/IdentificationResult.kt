@@ -1,0 +1,6 @@
+package backend.identification
+
+/**
+ * What an identification request gives.
+ */
+sealed class IdentificationResult

@@ -1,0 +1,5 @@
+package com.eltenix.analytics.external.analytics
+
+enum class DTDReferralProperty {
+    Source, Campaign, Content, Medium, Term
+}

@@ -1,0 +1,5 @@
+package net
+
+enum class HttpMethod {
+    GET, POST
+}
