@@ -1,6 +1,6 @@
 // A stand-in for the SDK's backend server, for the tests, the example and local runs.
-// It is not the real backend: it answers the SDK's endpoints on 127.0.0.1 with fixed
-// replies and keeps the reports it receives so that they can be looked at.
+// It is not the real backend: on 127.0.0.1 it serves the config it holds, gives each device an
+// eltenix id of its own, and keeps the reports it receives so that they can be looked at.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
