@@ -1,5 +1,6 @@
 package com.eltenix.analytics
 
+import com.eltenix.analytics.external.analytics.DTDAccrualType
 import com.eltenix.analytics.external.analytics.DTDAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,12 +36,27 @@ class BackendTest : SdkTest() {
         start()
         listOf("hidden", "shown-1", "shown-2", "shown-3").forEach { DTDAnalytics.customEvent(it) }
         DTDAnalytics.tutorial(1)
+        idle()
+        // Enough events were stored to be sent without being asked
+        assertTrue(sent("ce").size >= 2)
         flush()
 
         assertTrue(sent("tr").isEmpty())
         assertEquals(listOf("shown-1", "shown-2", "shown-3"), sent("ce").map { it.getString("name") })
         val packages = reportsWith("ce").flatMap { report -> report.body.getJSONArray("packages").let { p -> (0 until p.length()).map { p.getJSONObject(it) } } }
         assertTrue(packages.all { it.getJSONArray("features").length() <= 2 })
+    }
+
+    @Test
+    fun theConfiguredTimersSendEventsAccrualsAndTheAliveEvent() {
+        standIn.config = """{"sendInterval":200,"currencyAccrualInterval":200,"aliveInterval":200}"""
+        start()
+        DTDAnalytics.customEvent("timed")
+        DTDAnalytics.currencyAccrual("gold", 5, "quest", DTDAccrualType.Earned)
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!standIn.eventCodes().containsAll(listOf("ce", "ca", "al")) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(standIn.eventCodes().containsAll(listOf("ce", "ca", "al")))
     }
 
     @Test

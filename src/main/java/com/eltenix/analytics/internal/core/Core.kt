@@ -65,7 +65,12 @@ internal object Core {
             analyticsProxy.sdk = controller
             peopleLogic.service = servicesFactory.getPeopleService()
             analyticsObserver.callback = controller
-            controller.launchSdk()
+            // With tracking off the launch waits: enabling tracking runs it
+            if (servicesFactory.projectService.trackingAvailable) {
+                controller.launchSdk()
+            } else {
+                Logger.info("Tracking status is Disable, the SDK starts once it is enabled", null)
+            }
         }
     }
 

@@ -10,13 +10,15 @@ import com.eltenix.analytics.internal.storage.columnsTypes
 import com.eltenix.analytics.internal.storage.deleteByUsers
 
 /**
- * Currency accruals waiting to be sent, per user; they are summed per source and currency.
+ * Currency accruals waiting to be sent, per user; they are summed per source and currency. None
+ * is kept while tracking is off.
  */
 class CurrencyAccrualService(
     private val stateManager: IStateManager,
     private val accrualRepository: IRepository<CurrencyAccrual>
 ) {
     fun addCurrencyAccrual(accrual: CurrencyAccrual) {
+        if (!stateManager.getActiveProject().trackingAvailable) return
         accrual.userId = stateManager.getActiveUser().idKey
         accrualRepository.insert(accrual)
     }

@@ -11,7 +11,8 @@ import com.eltenix.analytics.internal.storage.deleteByUsers
 
 /**
  * Resources earned, bought and spent at the current level, per user. They are collected only while
- * the user's resource aggregation is on, that is after a level-up rather than a jump of level.
+ * the user's resource aggregation is on, that is after a level-up rather than a jump of level,
+ * and while tracking is on.
  */
 class LevelResourceService(
     private val stateManager: IStateManager,
@@ -19,7 +20,7 @@ class LevelResourceService(
 ) {
     fun addLevelResource(resource: LevelResource) {
         val user = stateManager.getActiveUser()
-        if (!user.resourceAggregationEnable) return
+        if (!user.resourceAggregationEnable || !stateManager.getActiveProject().trackingAvailable) return
         resource.userId = user.idKey
         resourceRepository.insert(resource)
     }
