@@ -78,10 +78,12 @@ class ConfigService internal constructor(
     fun getBackendIdentifiers(userId: Long, previousUserId: String, ids: Identifiers, attempt: Long) {
         val applicationKey = stateManager.getActiveProject().applicationKey
         when (val result = backend.identify(applicationKey, BackendMessage("{}", ids))) {
-            is EltenixIdentifiers -> QueueManager.runIncoming {
-                // The answer is for the user that asked; another user asks again when activated
-                if (stateManager.getActiveUser().idKey == userId) storeIdentifiers(result)
-                ConfigFlagSetterThird(this).invoke()
+            is EltenixIdentifiers -> {
+                QueueManager.runIncoming {
+                    // The answer is for the user that asked; another user asks again when activated
+                    if (stateManager.getActiveUser().idKey == userId) storeIdentifiers(result)
+                }
+                QueueManager.runIncoming(ConfigFlagSetterThird(this))
             }
             is IdentificationRetry -> retryTimer.schedule(result.retryAfter) {
                 Logger.debug("Identification retry [${attempt + 1}] for user [$previousUserId]", null)
