@@ -71,8 +71,9 @@ data class PeopleCard(
             json = (it.value as ParamValue.StringParamValue).value
         }
 
-        paramList.containsName(UserId)?.let {
-            userId = (it.value as ParamValue.LongParamValue).value
+        paramList.containsName(ChangedKeys)?.let {
+            val keys = JSONArray((it.value as ParamValue.StringParamValue).value)
+            changedKeys = MutableList(keys.length()) { index -> keys.getString(index) }
         }
 
         paramList.containsName(Updated)?.let {

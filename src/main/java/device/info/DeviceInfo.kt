@@ -42,7 +42,7 @@ class DeviceInfo(val repositoryDI: RepositoryDI) {
         val packageContext = repositoryDI.packageServices().packageContext
         val versionName = try {
             val packageInfo = packageContext.context.packageManager.getPackageInfo(packageContext.context.packageName, 0)
-            packageInfo.versionName!!
+            packageInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             ""
         } catch (e: IllegalStateException) {

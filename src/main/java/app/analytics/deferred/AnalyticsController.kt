@@ -67,6 +67,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
 
         if (started) {
             Logger.error("The SDK is already running!")
+            return
         }
 
         if (activityService.isActive) {

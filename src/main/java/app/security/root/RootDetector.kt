@@ -12,8 +12,8 @@ object RootDetector {
     val instance = RootChecker()
 
     class RootChecker {
-        // Returns true on test-keys build tags, an su binary at a known path, or a startable
-        // "which su"; false on any exception.
+        // Returns true on test-keys build tags, an su binary at a known path, or a "which su"
+        // that prints a path; false on any exception.
         fun isDeviceRooted(): Boolean {
             try {
                 // Build.TAGS may be null, so it is checked before contains.
@@ -49,7 +49,7 @@ object RootDetector {
             }
         }
 
-        // Returns true whenever the "which su" command could be started, whatever it prints
+        // Returns true when the "which su" command prints a path for su
         fun checkWhichSu(): Boolean {
             val result = ArrayList<String>()
             val process = try {
@@ -58,15 +58,18 @@ object RootDetector {
                 return false
             }
             try {
-                val `in` = BufferedReader(InputStreamReader(process.getInputStream()))
-                var line: String? = null
-                while (`in`.readLine().also({ line = it }) != null) {
-                    result.add(line!!)
+                BufferedReader(InputStreamReader(process.getInputStream())).use { `in` ->
+                    var line: String? = null
+                    while (`in`.readLine().also({ line = it }) != null) {
+                        result.add(line!!)
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                process.destroy()
             }
-            return true
+            return result.isNotEmpty()
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Build
 import com.eltenix.analytics.external.analytics.DTDAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.max
@@ -37,5 +38,15 @@ class DeviceInfoTest : SdkTest() {
         assertEquals(Locale.getDefault().language, appPackage.getString("language"))
         assertEquals("1.2.3", appPackage.getString("appVersion"))
         assertEquals("2.1.2", appPackage.getString("sdkVersion"))
+    }
+
+    @Test
+    fun anAppWithoutAVersionNameStillSendsItsReports() {
+        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = null
+        start()
+        flush()
+
+        val appPackage = reportsWith("di").single().body.getJSONArray("packages").getJSONObject(0)
+        assertEquals("", appPackage.getString("appVersion"))
     }
 }

@@ -1,11 +1,14 @@
 package com.eltenix.analytics
 
+import analytics.storage.query.ParamValue
 import android.content.Context
 import com.eltenix.analytics.external.analytics.DTDAnalytics
 import com.eltenix.analytics.external.people.DTDUserCard
+import com.eltenix.analytics.internal.storage.EventParam
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import people.PeopleCard
 
 /** Issue 5: what the SDK keeps in its database lasts over a restart, and the older SDK's data is taken over. */
 class StorageTest : SdkTest() {
@@ -62,5 +65,13 @@ class StorageTest : SdkTest() {
         endProcess()
         start()
         assertEquals(6, answer(DTDAnalytics::getCurrentLevel))
+    }
+
+    @Test
+    fun aPeopleCardTakesBackTheChangedKeysItWasGiven() {
+        val card = PeopleCard(userId = 1)
+        card.updateData(listOf(EventParam("changedKeys", ParamValue.StringParamValue("[\"name\",\"age\"]"))))
+        assertEquals(listOf("name", "age"), card.changedKeys)
+        assertEquals(1L, card.userId)
     }
 }

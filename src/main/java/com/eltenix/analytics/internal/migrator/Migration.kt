@@ -283,7 +283,7 @@ class Migration(
                                 // Keys are compared through toString, so non-String keys can still
                                 // match the active user.
                                 if (activeUser == u.toString()) {
-                                    val value = userStorage[activeUser]
+                                    val value = userStorage[u]
                                     if (value != null && value.javaClass.simpleName == "DataStorage") {
                                         dataSt = value
                                         break
