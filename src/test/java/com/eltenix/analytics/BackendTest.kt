@@ -7,7 +7,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 7: reports, the backend's configuration and identification. */
+/** Reports, the backend's configuration and identification. */
 class BackendTest : SdkTest() {
 
     @Test

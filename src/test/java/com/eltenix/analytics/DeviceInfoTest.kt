@@ -12,7 +12,7 @@ import kotlin.math.min
 import kotlin.math.roundToLong
 import kotlin.math.sqrt
 
-/** Issue 8: the device-info event and the report's package carry what Android reports. */
+/** The device-info event and the report's package carry what Android reports. */
 class DeviceInfoTest : SdkTest() {
 
     @Test

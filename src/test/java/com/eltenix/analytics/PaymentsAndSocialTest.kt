@@ -9,7 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issues 9–15: payments, restored purchases, tutorial, social networks, referrer, ad revenue and sending. */
+/** Payments, restored purchases, tutorial, social networks, referrer, ad revenue and sending. */
 class PaymentsAndSocialTest : SdkTest() {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 import java.security.MessageDigest
 
-/** Issue 4: starting the SDK, its listener, log level, getters and the app's lifecycle. */
+/** Starting the SDK, its listener, log level, getters and the app's lifecycle. */
 class StartTest : SdkTest() {
 
     @Test

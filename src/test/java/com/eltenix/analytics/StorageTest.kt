@@ -10,7 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import people.PeopleCard
 
-/** Issue 5: what the SDK keeps in its database lasts over a restart, and the older SDK's data is taken over. */
+/** What the SDK keeps in its database lasts over a restart, and the older SDK's data is taken over. */
 class StorageTest : SdkTest() {
 
     @Test

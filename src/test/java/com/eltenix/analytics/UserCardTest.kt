@@ -8,7 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 16: the user card's setters, getters, custom values, unset, increment and clearUser. */
+/** The user card's setters, getters, custom values, unset, increment and clearUser. */
 class UserCardTest : SdkTest() {
 
     @Test
