@@ -13,20 +13,20 @@ internal class SelectionUtils {
             param: EventParam,
             selectionBuilder: StringBuilder,
             selectionArgsList: MutableList<String?>,
-            removerPattern: ParamOperator
+            operator: ParamOperator
         ) {
             when (val value = param.value) {
                 is ParamValue.IntParamValue,
                 is ParamValue.LongParamValue,
                 is ParamValue.DoubleParamValue -> {
-                    appendParamArgs(param, selectionBuilder, selectionArgsList, removerPattern)
+                    appendParamArgs(param, selectionBuilder, selectionArgsList, operator)
                 }
 
                 is ParamValue.BooleanParamValue -> {
                     if (selectionBuilder.isNotEmpty()) {
                         selectionBuilder.append(" and ")
                     }
-                    selectionBuilder.append(param.name + removerPattern.symbol)
+                    selectionBuilder.append(param.name + operator.symbol)
                     // Booleans are bound as "1" or "0", for example true becomes "1".
                     selectionArgsList.add(if (value.value) "1" else "0")
                 }
@@ -40,7 +40,7 @@ internal class SelectionUtils {
                     if (!selectionBuilder.contains("LIKE")) {
                         selectionBuilder.append(param.name + " LIKE ?")
                     } else {
-                        selectionBuilder.append(param.name + removerPattern.symbol)
+                        selectionBuilder.append(param.name + operator.symbol)
                     }
                     selectionArgsList.add(value.value)
                 }
@@ -51,7 +51,7 @@ internal class SelectionUtils {
                     if (!selectionBuilder.contains("LIKE")) {
                         selectionBuilder.append(param.name + " LIKE ?")
                     } else {
-                        selectionBuilder.append(param.name + removerPattern.symbol)
+                        selectionBuilder.append(param.name + operator.symbol)
                     }
                     // For a nullable string, a null argument may be added here.
                     selectionArgsList.add(value.value)
@@ -68,12 +68,12 @@ internal class SelectionUtils {
             param: EventParam,
             builder: StringBuilder,
             list: MutableList<String?>,
-            removerPattern: ParamOperator
+            operator: ParamOperator
         ) {
             if (builder.isNotEmpty()) {
                 builder.append(" and ")
             }
-            builder.append(param.name + removerPattern.symbol)
+            builder.append(param.name + operator.symbol)
             when (val value = param.value) {
                 is ParamValue.IntParamValue -> list.add(value.value.toString())
                 is ParamValue.LongParamValue -> list.add(value.value.toString())

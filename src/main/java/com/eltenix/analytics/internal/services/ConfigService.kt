@@ -4,9 +4,6 @@ import analytics.storage.query.ParamValue
 import app.identifiers.SdkSink
 import app.sdk.tasks.BackendIdentifiersTask
 import app.sdk.tasks.ConfigFlagSetter
-import app.sdk.tasks.ConfigFlagSetterAlt
-import app.sdk.tasks.ConfigFlagSetterSecond
-import app.sdk.tasks.ConfigFlagSetterThird
 import app.sdk.tasks.SdkConfigUpdateTask
 import backend.identification.BackendMessage
 import backend.identification.EltenixIdentifiers
@@ -54,7 +51,7 @@ class ConfigService internal constructor(
                 }
                 else -> {
                     Logger.warning("The configuration was not received, the stored one is used", null)
-                    QueueManager.runIncoming(ConfigFlagSetterAlt(this))
+                    QueueManager.runIncoming(ConfigFlagSetter(this))
                 }
             }
         }
@@ -64,7 +61,7 @@ class ConfigService internal constructor(
      * The backend serves no A/B configuration, so there is nothing to wait for.
      */
     fun receiveABConfig() {
-        QueueManager.runIncoming(ConfigFlagSetterSecond(this))
+        QueueManager.runIncoming(ConfigFlagSetter(this))
     }
 
     fun receiveUserBackendIds() {
@@ -83,7 +80,7 @@ class ConfigService internal constructor(
                     // The answer is for the user that asked; another user asks again when activated
                     if (stateManager.getActiveUser().idKey == userId) storeIdentifiers(result)
                 }
-                QueueManager.runIncoming(ConfigFlagSetterThird(this))
+                QueueManager.runIncoming(ConfigFlagSetter(this))
             }
             is IdentificationRetry -> retryTimer.schedule(result.retryAfter) {
                 Logger.debug("Identification retry [${attempt + 1}] for user [$previousUserId]", null)
