@@ -86,9 +86,9 @@ data class ResourceAccrualEvent(
     fun appendEntries(map: Map<String, EventCategory>, buffer: StringBuffer) {
         map.forEach { (key, value) ->
             buffer.append("\t\tsource: $key \n\t\tresources:\n")
-            // This key and value shadow the source's; amounts are truncated by toLong().
+            // This key and value shadow the source's.
             value.resource.forEach { (key, value) ->
-                buffer.append("\t\t\tresource: $key amount: ${value.toLong()} \n")
+                buffer.append("\t\t\tresource: $key amount: ${value} \n")
             }
         }
     }

@@ -46,30 +46,29 @@ class LevelUpEvent(val level: Int,
         builder.append("\t timestamp: $timestamp\n")
         builder.append("\t level: $level\n")
         builder.append("\t sessionId: $sessionId\n")
-        // Categories with a null or empty resource map print nothing. Amounts are printed through
-        // toLong().
+        // Categories with a null or empty resource map print nothing.
         balance?.resource?.let {
             if (it.isNotEmpty()) {
                 builder.append("\t balance: \n")
-                it.forEach { (i, v) -> builder.append("\t\tresource: $i amount: ${v.toLong()} \n") }
+                it.forEach { (i, v) -> builder.append("\t\tresource: $i amount: $v \n") }
             }
         }
         spent?.resource?.let {
             if (it.isNotEmpty()) {
                 builder.append("\t spent: \n")
-                it.forEach { (i, v) -> builder.append("\t\tresource: $i amount: ${v.toLong()} \n") }
+                it.forEach { (i, v) -> builder.append("\t\tresource: $i amount: $v \n") }
             }
         }
         earned?.resource?.let {
             if (it.isNotEmpty()) {
                 builder.append("\t earned: \n")
-                it.forEach { (i, v) -> builder.append("\t\tresource: $i amount: ${v.toLong()} \n") }
+                it.forEach { (i, v) -> builder.append("\t\tresource: $i amount: $v \n") }
             }
         }
         bought?.resource?.let {
             if (it.isNotEmpty()) {
                 builder.append("\t bought: \n")
-                it.forEach { (i, v) -> builder.append("\t\tresource: $i amount: ${v.toLong()} \n") }
+                it.forEach { (i, v) -> builder.append("\t\tresource: $i amount: $v \n") }
             }
         }
         if (!inProgress.isNullOrEmpty()) builder.append("\t inProgress: $inProgress\n")

@@ -51,8 +51,7 @@ data class PurchaseEvent(
         if (purchasePrice.resource.isNotEmpty()) {
             append("\t purchasePrice: \n")
             purchasePrice.resource.forEach {
-                // Amounts are printed through toLong(), so any fractional part is dropped.
-                append("\t\t parameter key: ${it.key} value: ${it.value.toLong()}\n")
+                append("\t\t parameter key: ${it.key} value: ${it.value}\n")
             }
         }
         append("\t purchaseType: $purchaseType\n")

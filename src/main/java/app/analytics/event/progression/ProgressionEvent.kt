@@ -51,16 +51,15 @@ data class ProgressionEvent(val sessionId: Long, val level: Int, val name: Strin
         // A section appears only when the category exists and holds resources.
         if (spent != null && spent.resource.isNotEmpty()) {
             str.append("\t spent: \n")
-            // Amounts print through toLong(), so any fractional part is dropped.
             spent.resource.forEach { res, a ->
-                str.append("\t\tresource: ${res} amount: ${a.toLong()} \n")
+                str.append("\t\tresource: ${res} amount: ${a} \n")
             }
         }
 
         if (earned != null && earned.resource.isNotEmpty()) {
             str.append("\t earned: \n")
             earned.resource.forEach { res, a ->
-                str.append("\t\tresource: ${res} amount: ${a.toLong()} \n")
+                str.append("\t\tresource: ${res} amount: ${a} \n")
             }
         }
 
