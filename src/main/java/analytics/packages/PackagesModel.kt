@@ -70,7 +70,7 @@ internal class PackagesModel(
      * copy and then read back into the fields.
      */
     override fun updateData(eventParams: List<EventParam>) {
-        val event = toList().apply {
+        val currentValues = toList().apply {
             eventParams.forEach {
                 // Only the first param with the same name is replaced, and only when the value
                 // differs. Names other than these three are ignored.
@@ -79,9 +79,9 @@ internal class PackagesModel(
         }
         // Assumes the incoming value has the matching ParamValue subtype. Any other type fails the
         // cast with ClassCastException.
-        event.containsName("userId")?.also { userId = (it.value as LongParamValue).value }
-        event.containsName("packagesJson")?.also { packagesJson = (it.value as NullableStringParamValue).value }
-        event.containsName("uuid")?.also { uuid = (it.value as StringParamValue).value }
+        currentValues.containsName("userId")?.also { userId = (it.value as LongParamValue).value }
+        currentValues.containsName("packagesJson")?.also { packagesJson = (it.value as NullableStringParamValue).value }
+        currentValues.containsName("uuid")?.also { uuid = (it.value as StringParamValue).value }
     }
 
     companion object

@@ -43,17 +43,17 @@ class EltenixDatabaseHelper(
             db.execSQL(creation)
         }
         // Databases created before the timestamp column existed get it added here
-        val newTables = emptyList<String>().toMutableList()
+        val alterStatements = emptyList<String>().toMutableList()
         // SELECT * reports column names even when the table has no rows.
         db.rawQuery("SELECT * FROM deviceIdentifiers", null).use { cursor ->
             if (!cursor.columnNames.any { it == "eltenixIdTimestamp" }) {
                 // SQLite ADD COLUMN fails if the column already exists, hence the check.
-                newTables.add("ALTER TABLE deviceIdentifiers ADD COLUMN eltenixIdTimestamp INTEGER")
+                alterStatements.add("ALTER TABLE deviceIdentifiers ADD COLUMN eltenixIdTimestamp INTEGER")
             }
         }
         // The ALTER runs only after the cursor is closed.
-        for (table in newTables) {
-            db.execSQL(table)
+        for (statement in alterStatements) {
+            db.execSQL(statement)
         }
     }
 

@@ -46,9 +46,9 @@ class TutorialMark(
         for (param in eventParams) {
             // Only values that differ are copied into the working list; the fields are then read
             // back from it.
-            val fs = currentParams.firstOrNull { it.name == param.name && it.value != param.value }
-            if (fs != null) {
-                fs.value = param.value
+            val matchingParam = currentParams.firstOrNull { it.name == param.name && it.value != param.value }
+            if (matchingParam != null) {
+                matchingParam.value = param.value
             }
         }
 

@@ -58,8 +58,8 @@ class RestoredPurchasesEvent(
 			if (purchase.transactionIds.length() != 0) {
 				builder.append("\t\t transactionIds: \n")
 			}
-			for (transactionId in 0 until purchase.transactionIds.length()) {
-				builder.append("\t\t\t " + purchase.transactionIds.get(transactionId) + "\n")
+			for (index in 0 until purchase.transactionIds.length()) {
+				builder.append("\t\t\t " + purchase.transactionIds.get(index) + "\n")
 			}
 		}
 		return builder.toString()
