@@ -12,11 +12,12 @@ internal class CustomEvent(
     val inProgress: List<String>?
 ) : Event {
 
+    override val code: String = "ce"
+
     /**
      * Captured once at construction, so the JSON carries the creation time, not the time getJson
      * runs.
      */
-    override val code: String = "ce"
     val timestamp = System.currentTimeMillis()
 
     override val json: String get() {

@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Unlike the other events, the timestamp is supplied by the caller, so it takes part in equals and
+ * Unlike most events, the timestamp is supplied by the caller, so it takes part in equals and
  * hashCode.
  */
 internal class StatusEvent(

@@ -62,7 +62,7 @@ class ReferralEvent(
 
 	/**
 	 * Null fields are left out of the output, since accumulate with a null value adds no key. Only
-	 * the timestamp and sessionId are always present.
+	 * the code, timestamp and sessionId are always present.
 	 */
 	override val json: String
 		get() {

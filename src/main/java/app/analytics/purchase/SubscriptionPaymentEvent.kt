@@ -18,7 +18,7 @@ class SubscriptionPaymentEvent(
 	val sessionId: Long,
 
 	/**
-	 * subscription's product level
+	 * level at which was payment making
 	 */
 	val level: Int,
 
