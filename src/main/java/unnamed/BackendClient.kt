@@ -54,7 +54,7 @@ internal class BackendClient(
             .post("$baseUrl/v2/analytics/config")
             .apply {
                 setQueryParam("appId", appId)
-                setContent(contentFactory.createContent(message.data, message.id))
+                setContent(contentFactory.createContent(message.data, message.identifiers))
             }
             .build()
             .send()
@@ -88,7 +88,7 @@ internal class BackendClient(
             .post("$baseUrl/v2/analytics/identification")
             .apply {
                 setQueryParam("appId", appId)
-                setContent(contentFactory.createContent(message.data, message.id))
+                setContent(contentFactory.createContent(message.data, message.identifiers))
             }
             .build()
             .send()
@@ -113,12 +113,12 @@ internal class BackendClient(
      * Only a ResponseResult approves, and its body is not read. Every other outcome is Denied,
      * with logging for HTTP and read errors.
      */
-    override fun verify(appId: String, message: BackendMessage, reportUuid: String): Verdict {
+    override fun sendReport(appId: String, message: BackendMessage, reportUuid: String): Verdict {
         val request = network
             .post("$baseUrl/v2/analytics/report")
             .apply {
                 setQueryParam("appId", appId)
-                setContent(contentFactory.createContent(message.data, message.id))
+                setContent(contentFactory.createContent(message.data, message.identifiers))
                 // The report UUID is both the request identifier and the tag in failure logs, so
                 // log lines can be matched to the report.
                 setRequestIdentifier(reportUuid)
@@ -151,12 +151,12 @@ internal class BackendClient(
      * JSONException on a missing key or a wrong type. Nothing here catches it, so a malformed body
      * propagates to the caller.
      */
-    override fun fetchStatus(appId: String, message: BackendMessage): MessagingConfig {
+    override fun fetchMessagingConfig(appId: String, message: BackendMessage): MessagingConfig {
         val response = network
             .post("$baseUrl/v2/messaging/config")
             .apply {
                 setQueryParam("appId", appId)
-                setContent(contentFactory.createContent(message.data, message.id))
+                setContent(contentFactory.createContent(message.data, message.identifiers))
             }
             .build()
             .send()
@@ -203,7 +203,7 @@ internal class BackendClient(
             .post("$baseUrl/v2/verify/payment")
             .apply {
                 setQueryParam("appId", appId)
-                setContent(contentFactory.createContent(message.data, message.id))
+                setContent(contentFactory.createContent(message.data, message.identifiers))
             }
             .build()
 

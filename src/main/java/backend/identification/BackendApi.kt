@@ -5,17 +5,17 @@ import com.eltenix.analytics.internal.backend.BackendConfig
 import messaging.push.MessagingConfig
 
 interface BackendApi {
-    fun identify(urlBase: String, message: BackendMessage): IdentificationResult
+    fun identify(appId: String, message: BackendMessage): IdentificationResult
 
-    fun verifyAnticheat(url: String, message: BackendMessage): DTDVerifyResponse
+    fun verifyAnticheat(appId: String, message: BackendMessage): DTDVerifyResponse
 
     /**
-     * Every call takes a BackendMessage. Verify also needs a token and yields only Approved or
+     * Every call takes a BackendMessage. sendReport also needs the report's UUID and yields only Approved or
      * Denied.
      */
-    fun verify(urlBase: String, message: BackendMessage, token: String): Verdict
+    fun sendReport(appId: String, message: BackendMessage, reportUuid: String): Verdict
 
-    fun fetchStatus(urlBase: String, message: BackendMessage): MessagingConfig
+    fun fetchMessagingConfig(appId: String, message: BackendMessage): MessagingConfig
 
-    fun fetchConfig(url: String, message: BackendMessage): BackendConfig
+    fun fetchConfig(appId: String, message: BackendMessage): BackendConfig
 }

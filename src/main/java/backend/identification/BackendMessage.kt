@@ -5,4 +5,4 @@ import com.eltenix.analytics.internal.backend.Identifiers
 /**
  * Proxy class to get message along with its identifiers
  */
-data class BackendMessage(val data: String, val id: Identifiers)
+data class BackendMessage(val data: String, val identifiers: Identifiers)

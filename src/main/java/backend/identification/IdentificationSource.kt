@@ -3,17 +3,17 @@ package backend.identification
 import com.eltenix.analytics.internal.backend.BackendConfig
 
 /**
- * Identification source callback
+ * Reads the backend's answers
  */
 interface IdentificationSource {
 
     /**
-     * Request for identification based on [message]
+     * Reads an identification answer from [message]
      */
     fun identify(message: String): IdentificationResult
 
     /**
-     * Request for [BackendConfig] based on [message]
+     * Reads a [BackendConfig] from [message]
      */
     fun loadConfig(message: String): BackendConfig
 }

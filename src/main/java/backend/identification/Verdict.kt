@@ -1,7 +1,7 @@
 package backend.identification
 
 /**
- * Outcome of verify; sealed, so a when over Approved and Denied needs no else.
+ * Outcome of sendReport; sealed, so a when over Approved and Denied needs no else.
  */
 sealed class Verdict {
     object Approved : Verdict()

@@ -13,5 +13,5 @@ internal interface IBackend : BackendApi {
      * Posts a report pack: its stored JSON, or the JSON of its packages when it was never stored.
      */
     fun sendAnalytic(applicationKey: String, identifiers: Identifiers, pack: PackagesModel): Verdict =
-        verify(applicationKey, BackendMessage(pack.packagesJson ?: pack.json, identifiers), pack.uuid)
+        sendReport(applicationKey, BackendMessage(pack.packagesJson ?: pack.json, identifiers), pack.uuid)
 }
