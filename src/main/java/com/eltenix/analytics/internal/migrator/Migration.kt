@@ -47,7 +47,7 @@ class Migration(
                 } else
                     it
             }
-            var oldData = JSONObject(jsonStr.toString())
+            var oldData = JSONObject(jsonStr)
 
             // nothing in the preferences: fall back to the legacy storage file
             if(oldData.length() == 0){
@@ -58,14 +58,14 @@ class Migration(
             // the project is left unmarked.
             if (oldData.length() == 0) return
 
-            // This check runs only after both sources are read, so a project already marked
-            // migrated still has the legacy file opened.
+            // This check runs only after the old data is read, so a project already marked
+            // migrated still has its data read.
             if (activeProject.isMigrated) {
                 return
             }
 
             // Any failure while reading the udid file counts as no udid.
-            val usId: String? = try {
+            val udid: String? = try {
                 val file = context.getFileStreamPath("store_for_udid")
                 if (file.exists()) {
                     IOUtils.loadString(file)
@@ -78,8 +78,8 @@ class Migration(
 
             // The udid is stored before the level and userId checks, so it is kept even when the
             // migration aborts below.
-            if (usId != null) {
-                saveCustomUuid(usId)
+            if (udid != null) {
+                saveCustomUuid(udid)
             }
 
 
@@ -103,7 +103,7 @@ class Migration(
             }
 
             // The userId from the old data wins; the udid file is only a fallback.
-            val userId = userIdValue ?: usId
+            val userId = userIdValue ?: udid
             if (userId == null) {
                 Logger.error("Migration failed: userId not found", null)
                 return
@@ -178,8 +178,7 @@ class Migration(
      */
     private fun loadSdk1Data(): JSONObject {
 
-        val tck = key
-        val dataCollector = DataCollector(tck, context)
+        val dataCollector = DataCollector(key, context)
 
         val sdk1BaseAny: Any? = synchronized(dataCollector) {
             var sdk1BaseAny: Any? = null
@@ -194,12 +193,12 @@ class Migration(
                     FileInputStream(userDataFile)
                 } else {
                     File(context.filesDir.absolutePath + File.separator +
-                            tck + File.separator)
+                            key + File.separator)
                         .mkdirs()
 
                     val userDataFile = File(
                         context.filesDir.absolutePath + File.separator +
-                                tck + File.separator + usersStorageFileName + "1"
+                                key + File.separator + usersStorageFileName + "1"
                     )
                     if (userDataFile.exists()) FileInputStream(userDataFile) else null
                 }
@@ -213,7 +212,7 @@ class Migration(
                 // result null.
                 if (file != null && file.available() > 0) {
                     obj = ObjectInputStream(file)
-                    sdk1BaseAny = obj!!.readObject()
+                    sdk1BaseAny = obj.readObject()
                 }
             } catch (e: Exception) {
             } finally {
@@ -275,7 +274,7 @@ class Migration(
                     }
                 }
                 if (storage != null) {
-                    var dataSt: Any? = null
+                    var dataStorage: Any? = null
                     try {
                         val userStorage = storage as HashMap<*, *>
                         if (userStorage.size > 0) {
@@ -285,7 +284,7 @@ class Migration(
                                 if (activeUser == u.toString()) {
                                     val value = userStorage[u]
                                     if (value != null && value.javaClass.simpleName == "DataStorage") {
-                                        dataSt = value
+                                        dataStorage = value
                                         break
                                     }
                                 }
@@ -294,8 +293,8 @@ class Migration(
                     } catch (e: Exception) {
                         Logger.error("[Migration]", e)
                     }
-                    if (dataSt != null) {
-                        dataCollector.collectData(dataSt)
+                    if (dataStorage != null) {
+                        dataCollector.collectData(dataStorage)
                     }
                 }
             }
@@ -341,7 +340,7 @@ class Migration(
 
         val keys = peopleCard.keys()
         while (keys.hasNext()) {
-            val key = keys.next() as String
+            val key = keys.next()
             val itemData = JSONObject()
             itemData.accumulate(key, peopleCard.get(key))
             jData.put(itemData)
@@ -385,7 +384,7 @@ class Migration(
         val storage = coreFactory.elteNixUuidStorage
 
         val elteNixUuid =
-            (storage.getAll(ElteNixUuid.columnsTypes).firstOrNull() as ElteNixUuid?)
+            storage.getAll(ElteNixUuid.columnsTypes).firstOrNull()
 
         val newElteNixUuid = ElteNixUuid(uuid = customUUID)
         if (elteNixUuid == null) {
