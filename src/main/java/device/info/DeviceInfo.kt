@@ -173,7 +173,7 @@ class DeviceInfo(val repositoryDI: RepositoryDI) {
             }
         }
         val osPlatform = "Android"
-        val osSerialVersion = if (Build.VERSION.SDK_INT >= 26) {
+        val serial = if (Build.VERSION.SDK_INT >= 26) {
             if (deviceContext.hasPermission()) {
                 try {
                     // getSerial needs phone-state permission; without it, or on SecurityException,
@@ -217,7 +217,7 @@ class DeviceInfo(val repositoryDI: RepositoryDI) {
             mnc,
             odin!!,
             osPlatform,
-            osSerialVersion,
+            serial,
             timeZoneOffset,
             userAgent
         )

@@ -54,7 +54,7 @@ class SdkProxy {
         get() {
             val sdk = sdk
             val sessionCount = sdk?.getSessionCount()
-            return sessionCount ?: ConfigEntry.setDefaultConfiguration().eventParamsCount
+            return sessionCount ?: ConfigEntry.defaultConfiguration().eventParamsCount
         }
 
     public fun logNotInitialized(method: String) {

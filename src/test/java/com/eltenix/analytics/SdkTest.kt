@@ -54,8 +54,8 @@ abstract class SdkTest {
         (Core.analyticsProxy.sdk as? AnalyticsController)?.timerService?.stopTimers()
         Core.analyticsProxy.sdk = null
         Core.peopleLogic.service = null
-        Core.analyticsObserver.listener = null
-        Core.analyticsObserver.callback = null
+        Core.identifiersHolder.listener = null
+        Core.identifiersHolder.callback = null
         Core.initialized = false
         Validator.excludedOptions = null
         Logger.setLogLevel(DTDLogLevel.Info)

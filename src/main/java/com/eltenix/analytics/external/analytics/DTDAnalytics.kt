@@ -45,7 +45,7 @@ object DTDAnalytics {
 
     fun setIdentifiersListener(listener: DTDIdentifiersListener?) {
         // A null listener is passed through unchanged to IdentifiersListenerSetter.
-        QueueManager.runIncoming(IdentifiersListenerSetter(Core.analyticsObserver, listener))
+        QueueManager.runIncoming(IdentifiersListenerSetter(Core.identifiersHolder, listener))
     }
 
     /**

@@ -35,7 +35,7 @@ data class ConfigEntry(
         .toString()
 
     companion object {
-        fun setDefaultConfiguration() = ConfigEntry()
+        fun defaultConfiguration() = ConfigEntry()
 
         /**
          * Keys that are absent keep their defaults. Throws JSONException on text that is not a

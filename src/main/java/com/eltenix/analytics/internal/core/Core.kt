@@ -31,7 +31,7 @@ import unnamed.DefaultRequestContentFactory
 internal object Core {
     val analyticsProxy = SdkProxy()
     val peopleLogic = PeopleService()
-    val analyticsObserver = IdentifiersHolder()
+    val identifiersHolder = IdentifiersHolder()
 
     @Volatile
     internal var initialized = false
@@ -60,11 +60,11 @@ internal object Core {
             servicesFactory.getTimerService().owner = controller
             servicesFactory.getReportService().onReportSendAction = ScheduleResetRequestTimer(controller)
             servicesFactory.getEventsService().onEnoughEvents = EnoughEventsDispatchCall(controller)
-            controller.eltenixIdCallback = EltenixIdDelivery(analyticsObserver)
+            controller.eltenixIdCallback = EltenixIdDelivery(identifiersHolder)
 
             analyticsProxy.sdk = controller
             peopleLogic.service = servicesFactory.getPeopleService()
-            analyticsObserver.callback = controller
+            identifiersHolder.callback = controller
             // With tracking off the launch waits: enabling tracking runs it
             if (servicesFactory.projectService.trackingAvailable) {
                 controller.launchSdk()

@@ -19,7 +19,7 @@ class Project(
     var applicationKey: String = "",
     var activeUserId: Long? = null,
     var trackingAvailable: Boolean = true,
-    var configuration: ConfigEntry = ConfigEntry.setDefaultConfiguration(),
+    var configuration: ConfigEntry = ConfigEntry.defaultConfiguration(),
     var isReferralSent: Boolean = false,
     var isMigrated: Boolean = false
 ) : DbModel() {

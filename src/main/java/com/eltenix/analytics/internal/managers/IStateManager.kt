@@ -13,7 +13,7 @@ import com.eltenix.analytics.internal.platform.DeviceConstants
 interface IStateManager {
     fun getActiveProject(): Project
     fun getActiveUser(): User
-    fun getInactiveUser(): MutableList<User>
+    fun getInactiveUsers(): MutableList<User>
     fun getAllUsers(): MutableList<User>
 
     /** An unknown user id creates that user; "" returns to the default user. */

@@ -39,7 +39,7 @@ class StateManager(
         return user
     }
 
-    override fun getInactiveUser(): MutableList<User> {
+    override fun getInactiveUsers(): MutableList<User> {
         val activeId = getActiveUser().idKey
         return users().filter { it.idKey != activeId }.toMutableList()
     }

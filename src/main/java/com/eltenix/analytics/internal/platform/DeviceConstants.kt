@@ -17,7 +17,7 @@ data class DeviceConstants(
     val mnc: String,
     val odin: String,
     val osPlatform: String,
-    val osSerialVersion: String,
+    val serial: String,
     val timeZoneOffset: Int,
     val userAgent: String
 )

@@ -130,7 +130,7 @@ class UserService(
     }
 
     override fun getInactiveUsers(): MutableList<User> {
-        return stateManager.getInactiveUser()
+        return stateManager.getInactiveUsers()
     }
 
     override val allUsers: MutableList<User> get() {
