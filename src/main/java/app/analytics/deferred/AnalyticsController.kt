@@ -244,7 +244,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
      * all its data. If that user is active, fromUser is activated first, so the active user is
      * never the one removed.
      */
-    override fun setCustomProperty(fromUserId: String, toUserId: String) {
+    override fun replaceUserId(fromUserId: String, toUserId: String) {
         val users = userService.allUsers
 
         val fromUser = users.firstOrNull { it.userId == fromUserId }
@@ -313,7 +313,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
      * The argument is the new tracking state: true enables tracking and false disables it. A call
      * that repeats the current state only logs.
      */
-    override fun setOptOut(value: Boolean) {
+    override fun setTrackingAvailability(value: Boolean) {
         if (projectService.trackingAvailable == value) {
             Logger.info("Tracking status is already ${if (value) "Enable" else "Disable"}")
             return
@@ -402,10 +402,10 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
         currencyAccrualService.addCurrencyAccrual(currencyAccrual)
     }
 
-    override fun sendTimedEvent(
+    override fun sendVirtualCurrencyPayment(
         purchaseId: String,
         purchaseType: String,
-        value: Long,
+        purchaseAmount: Long,
         resources: EventCategory
     ) {
         // Every resource in the category is counted as Spent at the current level, and only while
@@ -423,9 +423,9 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
                     )
                 )
             }
-            val timedEvent =
-                PurchaseEvent(levelNumber, sessionId, value, resources, purchaseType, purchaseId, getLocationPath())
-            eventsService.addEvent(timedEvent)
+            val purchaseEvent =
+                PurchaseEvent(levelNumber, sessionId, purchaseAmount, resources, purchaseType, purchaseId, getLocationPath())
+            eventsService.addEvent(purchaseEvent)
         }
     }
 
@@ -582,7 +582,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
         }
     }
 
-    override fun getTrackingEnabled(block: (Boolean) -> Unit) {
+    override fun isRestoreTransactionHistoryRequired(block: (Boolean) -> Unit) {
         block(subscriptionService.isNeedRestoreHistory)
     }
 
@@ -796,7 +796,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
         }
     }
 
-    override fun getSessionCount(): Int {
+    override fun getEventParamsCount(): Int {
         return projectService.paramsCount()
     }
 }

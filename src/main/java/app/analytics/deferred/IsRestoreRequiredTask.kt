@@ -8,7 +8,7 @@ class IsRestoreRequiredTask(private val owner: SdkProxy, private val callback: (
             callback(false)
             owner.logNotInitialized("isRestoreTransactionHistoryRequired")
         } else {
-            dl.getTrackingEnabled(callback)
+            dl.isRestoreTransactionHistoryRequired(callback)
         }
     }
 }

@@ -10,9 +10,9 @@ class ReplaceUserIdTask(private val owner: SdkProxy, private val prevUserId: Str
         } else {
             val validateReplaceUserId = ValidatorRules.validateReplaceUserId("replaceUserId", prevUserId, userId)
             // The validated names replace both raw arguments. On failure a cancel notice is logged
-            // and no property is set.
+            // and no user id is replaced.
             if (validateReplaceUserId != null) {
-                dl.setCustomProperty(validateReplaceUserId.prevUserName, validateReplaceUserId.userName)
+                dl.replaceUserId(validateReplaceUserId.prevUserName, validateReplaceUserId.userName)
             } else {
                 ValidatorRules.notifyThatMethodExecutionWasCanceled("replaceUserId")
             }

@@ -14,28 +14,28 @@ import org.json.JSONObject
 /** Receives the deferred calls once the proxy has a delegate. */
 internal interface SdkDelegate {
     fun sendCustomEvent(name: String, params: Map<String, Any>)
-    fun sendLevelEvent(level: Int, type: EventCategory)
+    fun sendLevelEvent(level: Int, balances: EventCategory)
     fun startProgressionEvent(name: String, params: DTDStartProgressionEventParameters)
     fun finishProgressionEvent(name: String, params: DTDFinishProgressionEventParameters)
-    fun setCustomProperty(name: String, value: String)
+    fun replaceUserId(fromUserId: String, toUserId: String)
     fun setUserId(id: String)
     /**
      * currencyAmount is Long; CurrencyAccrualCall widens its Int amount before passing it.
      */
     fun sendCurrencyAccrual(currencyName: String, currencyAmount: Long, source: String, accrualType: DTDAccrualType)
-    fun sendTimedEvent(name: String, position: String, timeSpent: Long, type: EventCategory)
-    fun setOptOut(optOut: Boolean)
+    fun sendVirtualCurrencyPayment(purchaseId: String, purchaseType: String, purchaseAmount: Long, resources: EventCategory)
+    fun setTrackingAvailability(value: Boolean)
     fun sendPayment(data: PaymentData, type: PaymentType)
     /**
-     * data is the string returned by ValidatorRules.validateSocialNetworkConnect.
+     * socialNetwork is the string returned by ValidatorRules.validateSocialNetworkConnect.
      */
-    fun connectSocialNetwork(data: String)
+    fun connectSocialNetwork(socialNetwork: String)
     fun postToSocialNetwork(data: SocialNetworkPostData)
     fun sendSubscriptionHistory(data: List<JSONObject>)
     /**
-     * Receives the validated step from TutorialCall, not the raw level.
+     * Receives the validated step from TutorialCall.
      */
-    fun sendTutorialStep(level: Int)
+    fun sendTutorialStep(step: Int)
     fun sendAdImpression(data: ValidateAdImpressionData)
     fun setCurrentLevel(level: Int)
     fun setReferralProperties(params: Map<DTDReferralProperty, String>)
@@ -48,11 +48,11 @@ internal interface SdkDelegate {
     fun getCurrentLevel(callback: (Int) -> Unit)
     fun getDeviceId(callback: (String) -> Unit)
     fun getObfuscatedAccountId(callback: (String) -> Unit)
-    fun getTrackingEnabled(callback: (Boolean) -> Unit)
+    fun isRestoreTransactionHistoryRequired(callback: (Boolean) -> Unit)
     /**
      * The only getter that returns directly instead of through a callback.
      */
-    fun getSessionCount(): Int
+    fun getEventParamsCount(): Int
     fun getUserId(callback: (String) -> Unit)
     fun getSdkVersion(callback: (String) -> Unit)
     fun getTrackingAvailability(callback: (Boolean) -> Unit)

@@ -22,15 +22,15 @@ class SdkProxy {
             if (sdk == null) {
                 logNotInitialized("virtualCurrencyPayment")
             } else {
-                val linkedHashMap = LinkedHashMap<String, Long>()
+                val prices = LinkedHashMap<String, Long>()
                 for ((key, value) in resources.entries) {
                     // Counts are widened to Long, and LinkedHashMap keeps the caller's key order.
-                    linkedHashMap.put(key, value.toInt().toLong())
+                    prices.put(key, value.toLong())
                 }
-                val validateVirtualCurrencyPayment = ValidatorRules.validateVirtualCurrencyPayment(purchaseId, purchaseType, amount.toLong(), EventCategory(linkedHashMap.toMap()))
+                val payment = ValidatorRules.validateVirtualCurrencyPayment(purchaseId, purchaseType, amount.toLong(), EventCategory(prices.toMap()))
                 // Excluded "vp" purchases are dropped silently after passing validation.
-                if (validateVirtualCurrencyPayment != null && !Validator.isExcluded("vp", purchaseId)) {
-                    sdk.sendTimedEvent(validateVirtualCurrencyPayment.purchaseId, validateVirtualCurrencyPayment.purchaseType, amount.toLong(), validateVirtualCurrencyPayment.boundedResources)
+                if (payment != null && !Validator.isExcluded("vp", purchaseId)) {
+                    sdk.sendVirtualCurrencyPayment(payment.purchaseId, payment.purchaseType, amount.toLong(), payment.boundedResources)
                 }
             }
         }
@@ -48,17 +48,15 @@ class SdkProxy {
     }
 
     /**
-     * Falls back to the default configuration's eventParamsCount when sdk is null or returns null.
+     * Falls back to the default configuration's eventParamsCount when sdk is null.
      */
     val eventParamLimit: Int
         get() {
-            val sdk = sdk
-            val sessionCount = sdk?.getSessionCount()
-            return sessionCount ?: ConfigEntry.defaultConfiguration().eventParamsCount
+            return sdk?.getEventParamsCount() ?: ConfigEntry.defaultConfiguration().eventParamsCount
         }
 
     public fun logNotInitialized(method: String) {
-        Logger.error("In the $method method an error has occurred: The SDK is not initialized yet!", null as Throwable?)
+        Logger.error("In the $method method an error has occurred: The SDK is not initialized yet!", null)
     }
 
     /**

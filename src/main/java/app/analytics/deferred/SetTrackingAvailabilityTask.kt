@@ -6,8 +6,7 @@ class SetTrackingAvailabilityTask(private val owner: SdkProxy, private val avail
         if (dl == null) {
             owner.logNotInitialized("setTrackingAvailability")
         } else {
-            // The available flag goes to setOptOut unchanged.
-            dl.setOptOut(available)
+            dl.setTrackingAvailability(available)
         }
     }
 }
