@@ -10,10 +10,10 @@ import com.eltenix.analytics.internal.validator.ValidatorRules
 internal class PaymentCall(
     private val facade: SdkProxy,
     private val paymentType: PaymentType,
-    private val productId: String,
+    private val orderId: String,
     private val price: Double,
-    private val currency: String,
-    private val receipt: String,
+    private val productId: String,
+    private val currencyCode: String,
 ) : () -> Unit {
     override fun invoke() {
         val delegate = facade.sdk
@@ -22,10 +22,10 @@ internal class PaymentCall(
                 // Both types share one validator, told apart by the name string. The exclusion
                 // keys "rp" and "sbs" are checked without payment data.
                 PaymentType.RealCurrencyPayment ->
-                    ValidatorRules.validateCurrencyPayment("RealCurrencyPayment", productId, price, currency, receipt)
+                    ValidatorRules.validateCurrencyPayment("RealCurrencyPayment", orderId, price, productId, currencyCode)
                         ?.takeIf { !Validator.isExcluded("rp", null) }
                 PaymentType.SubscriptionPayment ->
-                    ValidatorRules.validateCurrencyPayment("SubscriptionPayment", productId, price, currency, receipt)
+                    ValidatorRules.validateCurrencyPayment("SubscriptionPayment", orderId, price, productId, currencyCode)
                         ?.takeIf { !Validator.isExcluded("sbs", null) }
             } ?: return
             delegate.sendPayment(data, paymentType)
