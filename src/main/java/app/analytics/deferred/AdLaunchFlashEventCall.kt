@@ -3,7 +3,7 @@ package app.analytics.deferred
 import app.analytics.event.TimestampedEvent
 import com.eltenix.analytics.internal.validator.Validator
 
-/** Sends the one-shot "al" flash event unless it is excluded. */
+/** Sends the "al" alive event, at each tick of its timer, unless it is excluded. */
 internal class AdLaunchFlashEventCall(private val service: AnalyticsController) : () -> Unit {
     override fun invoke() {
         if (Validator.isExcluded("al", null)) return

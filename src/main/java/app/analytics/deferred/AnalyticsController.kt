@@ -79,7 +79,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
         userService.allUsers.sortedWith(UserOrderComparator()).forEach { user ->
             user.sessionId?.let { sessionId ->
                 currencyAccrualService.getLastCreatedTime(user)?.let { time ->
-                    addResourceAccrual(sessionId.toLong(), user.level, time.toLong(), user)
+                    addResourceAccrual(sessionId, user.level, time, user)
                 }
             } ?: return@forEach
         }
@@ -123,7 +123,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
             Logger.debug("Start activity")
             // A status event is queued only when a new session was actually started.
             if (activityService.startActivity()) activityService.getSessionId()?.let { sessionId ->
-                val statusEvent = StatusEvent(sessionId.toLong(), userService.userLevel, getLocationPath())
+                val statusEvent = StatusEvent(sessionId, userService.userLevel, getLocationPath())
                 eventsService.addEvent(statusEvent)
                 reportService.sendBufferedEvents()
             }
@@ -191,9 +191,9 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
      * checks apply in order, and the first match wins.
      */
     override fun setUserId(newUserId: String) {
-        userService.getActiveUserId()?.let { usedId ->
+        userService.getActiveUserId()?.let { currentUserId ->
             when {
-                usedId == newUserId -> {
+                currentUserId == newUserId -> {
                     Logger.warning("The current userId is equal to the new userId [$newUserId]!")
                     return
                 }
@@ -228,7 +228,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
             }
 
             // The log shows the id that is actually active after the change.
-            Logger.info("The userId [$usedId] changed to [${userService.getActiveUserId() ?: ""}]!")
+            Logger.info("The userId [$currentUserId] changed to [${userService.getActiveUserId() ?: ""}]!")
 
             if (userService.isDefaultUser) Logger.debug("Default user activated")
 
@@ -419,7 +419,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
                         userId = -1,
                         type = ResourceType.Spent,
                         name = it.key,
-                        amount = it.value.toLong()
+                        amount = it.value
                     )
                 )
             }
@@ -590,7 +590,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
         // The restored history is sent once. It is marked as sent only when the filtered list is
         // not empty, so an empty result allows a later retry.
         if (subscriptionService.isNeedRestoreHistory) {
-            val historyList = projectService.gerActualPurchaseList(list)
+            val historyList = projectService.getActualPurchaseList(list)
             if (historyList.isNotEmpty()) {
                 eventsService.addEvent(RestoredPurchasesEvent(historyList))
                 sendBufferedEvents()
@@ -747,12 +747,9 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
 
         if (peopleService.isNeedToSend() || force) {
             activityService.getSessionId()?.let { sessionId ->
-                val id = sessionId.toLong()
-
                 var params: Map<String, PeopleParameter>? = null
 
-                // The first argument of PeopleEvent is the current user level.
-                val personsParamCount = userService.userLevel
+                val level = userService.userLevel
 
                 // When a clear is pending, params stay null and the event carries no properties.
                 // Otherwise an empty parameter map returns from sendParameters with no event, and
@@ -764,7 +761,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
                     }
                 }
 
-                val peopleEvent = PeopleEvent(personsParamCount.toLong(), id, params, getLocationPath())
+                val peopleEvent = PeopleEvent(level.toLong(), sessionId, params, getLocationPath())
                 eventsService.addEvent(peopleEvent)
 
                 // The marks are reset only after the people event is queued, so properties are not
@@ -783,7 +780,7 @@ internal class AnalyticsController(internal val servicesFactory: ServicesFactory
     internal fun flushCurrencyAccruals() {
         activityService.getSessionId()?.let { sessionId ->
             if (currencyAccrualService.isContainsCurrencyAccrual()) {
-                addResourceAccrual(sessionId.toLong(), userService.userLevel, null, null)
+                addResourceAccrual(sessionId, userService.userLevel, null, null)
             }
         }
     }

@@ -6,16 +6,16 @@ internal class ConfigChangeHandler(private val owner: AnalyticsController) : Fun
     override fun invoke(config: ConfigEntry) {
         // Both checks run before applyConfig, so they see the state from before this config.
         // Timers are reset on every config.
-        val flag = owner.projectService.checkIfNeedRemoveUsersData(config)
-        val flag2 = owner.subscriptionService.isHistoryNeedReset(config)
+        val needRemoveUsersData = owner.projectService.checkIfNeedRemoveUsersData(config)
+        val needResetHistory = owner.subscriptionService.isHistoryNeedReset(config)
         owner.projectService.applyConfig(config)
-        if (flag) {
+        if (needRemoveUsersData) {
             val inactiveUsers = owner.userService.getInactiveUsers()
             if (inactiveUsers.isNotEmpty()) {
                 owner.removeUsers(inactiveUsers)
             }
         }
-        if (flag2) {
+        if (needResetHistory) {
             owner.subscriptionService.resetHistoryMark()
         }
 

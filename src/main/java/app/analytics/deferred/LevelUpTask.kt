@@ -9,11 +9,11 @@ class LevelUpTask(private val owner: SdkProxy, private val level: Int, private v
         if (sdk == null) {
             owner.logNotInitialized("levelUp")
         } else {
-            val validateLevelUp = ValidatorRules.validateLevelUp(level, EventCategory(props))
+            val balances = ValidatorRules.validateLevelUp(level, EventCategory(props))
             // A null validation result drops the level event; nothing is sent and no cancel notice
             // is logged here.
-            if (validateLevelUp != null) {
-                sdk.sendLevelEvent(level, validateLevelUp)
+            if (balances != null) {
+                sdk.sendLevelEvent(level, balances)
             }
         }
     }

@@ -10,11 +10,11 @@ class ReferrerTask(private val owner: SdkProxy, private val props: Map<DTDReferr
         if (sdk == null) {
             owner.logNotInitialized("referrer")
         } else {
-            val validateReferrer = ValidatorRules.validateReferrer(props)
+            val utmData = ValidatorRules.validateReferrer(props)
             // Validation runs first. Exclusion is checked with a null id, so only the "rf" code
             // decides it.
-            if (validateReferrer != null && !Validator.isExcluded("rf", null)) {
-                sdk.setReferralProperties(validateReferrer)
+            if (utmData != null && !Validator.isExcluded("rf", null)) {
+                sdk.setReferralProperties(utmData)
             }
         }
     }

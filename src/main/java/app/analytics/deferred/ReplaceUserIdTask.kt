@@ -4,15 +4,15 @@ import com.eltenix.analytics.internal.validator.ValidatorRules
 
 class ReplaceUserIdTask(private val owner: SdkProxy, private val prevUserId: String?, private val userId: String?) : Function0<Unit> {
     override fun invoke() {
-        val dl = owner.sdk
-        if (dl == null) {
+        val delegate = owner.sdk
+        if (delegate == null) {
             owner.logNotInitialized("replaceUserId")
         } else {
-            val validateReplaceUserId = ValidatorRules.validateReplaceUserId("replaceUserId", prevUserId, userId)
+            val ids = ValidatorRules.validateReplaceUserId("replaceUserId", prevUserId, userId)
             // The validated names replace both raw arguments. On failure a cancel notice is logged
             // and no user id is replaced.
-            if (validateReplaceUserId != null) {
-                dl.replaceUserId(validateReplaceUserId.prevUserName, validateReplaceUserId.userName)
+            if (ids != null) {
+                delegate.replaceUserId(ids.prevUserName, ids.userName)
             } else {
                 ValidatorRules.notifyThatMethodExecutionWasCanceled("replaceUserId")
             }

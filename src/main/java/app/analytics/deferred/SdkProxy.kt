@@ -9,7 +9,7 @@ import com.eltenix.analytics.internal.validator.ValidatorRules
 import app.analytics.event.EventCategory
 
 /**
- * Every call is queued on the incoming queue, and sdk is checked when it runs, not when it is
+ * Every call but eventParamLimit is queued on the incoming queue, and sdk is checked when it runs, not when it is
  * requested.
  */
 class SdkProxy {

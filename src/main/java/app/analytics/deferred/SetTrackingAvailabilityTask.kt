@@ -2,11 +2,11 @@ package app.analytics.deferred
 
 class SetTrackingAvailabilityTask(private val owner: SdkProxy, private val available: Boolean) : Function0<Unit> {
     override fun invoke() {
-        val dl = owner.sdk
-        if (dl == null) {
+        val delegate = owner.sdk
+        if (delegate == null) {
             owner.logNotInitialized("setTrackingAvailability")
         } else {
-            dl.setTrackingAvailability(available)
+            delegate.setTrackingAvailability(available)
         }
     }
 }

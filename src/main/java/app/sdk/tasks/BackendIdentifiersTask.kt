@@ -11,7 +11,7 @@ class BackendIdentifiersTask(
     private val userId: Long,
     private val previousUserId: String,
     private val ids: Identifiers,
-    private val sendCustomDevice: Long
+    private val attempt: Long
 ) : () -> Unit {
     /**
      * Passes the values captured at construction, not current ones.
@@ -21,7 +21,7 @@ class BackendIdentifiersTask(
             userId,
             previousUserId,
             ids,
-            sendCustomDevice
+            attempt
         )
     }
 }

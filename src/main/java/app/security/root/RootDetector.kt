@@ -58,9 +58,9 @@ object RootDetector {
                 return false
             }
             try {
-                BufferedReader(InputStreamReader(process.getInputStream())).use { `in` ->
+                BufferedReader(InputStreamReader(process.getInputStream())).use { reader ->
                     var line: String? = null
-                    while (`in`.readLine().also({ line = it }) != null) {
+                    while (reader.readLine().also({ line = it }) != null) {
                         result.add(line!!)
                     }
                 }

@@ -67,7 +67,7 @@ class ProjectService(
     /**
      * Groups the restored purchases (each a purchase's JSON) by product, with their order ids.
      */
-    fun gerActualPurchaseList(list: List<JSONObject>): MutableList<Transaction> =
+    fun getActualPurchaseList(list: List<JSONObject>): MutableList<Transaction> =
         list.groupBy { it.optString("productId") }
             .map { (productId, purchases) -> Transaction(productId, JSONArray(purchases.map { it.optString("orderId") })) }
             .toMutableList()
