@@ -178,10 +178,10 @@ internal class BackendClient(
                     // Throws ClassCastException if a button entry is not a JSON object.
                     val button = buttons.get(j) as JSONObject
                     val buttonId = button.getString("id")
-                    val activityMode = button.getString("activationMode")
+                    val activationMode = button.getString("activationMode")
                     val text = button.getString("text")
 
-                    categoryButtons.add(MessagingButton(buttonId, activityMode, text))
+                    categoryButtons.add(MessagingButton(buttonId, activationMode, text))
                 }
 
                 val categoryModel = MessagingCategory(categoryId, categoryButtons)

@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.RemoteException
 import android.provider.Settings
+import android.util.DisplayMetrics
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import com.eltenix.analytics.internal.logger.Logger
@@ -173,7 +174,7 @@ class DeviceInfo(val repositoryDI: RepositoryDI) {
             }
         }
         val osPlatform = "Android"
-        val serial = if (Build.VERSION.SDK_INT >= 26) {
+        val serial = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (deviceContext.hasPermission()) {
                 try {
                     // getSerial needs phone-state permission; without it, or on SecurityException,
@@ -229,7 +230,7 @@ class DeviceInfo(val repositoryDI: RepositoryDI) {
     val deviceResolution: Lazy<DeviceResolution> = lazy {
             val deviceContext = repositoryDI.deviceServices().deviceContext
             // For a density of 2.75, the result is 2.75 × 160 = 440.
-            val densityDpi = (deviceContext.context.resources.displayMetrics.density * 160.0f).toInt()
+            val densityDpi = (deviceContext.context.resources.displayMetrics.density * DisplayMetrics.DENSITY_DEFAULT).toInt()
             val screenSize = deviceContext.screenSize()
             // For 1080x2400 px at 400 dpi on both axes, this gives 2.7 and 6.0 inches, for a
             // diagonal of sqrt(7.29 + 36) ≈ 6.58.
@@ -251,12 +252,12 @@ class DeviceInfo(val repositoryDI: RepositoryDI) {
      * Returns [AdvertisingIdResult]
      */
     val advertisingId: Lazy<AdvertisingIdResult> = lazy {
-        val context = repositoryDI.advertising.value.source
+        val source = repositoryDI.advertising.value.source
         val failureMessage = "advertisingId is not available"
         // The lazy caches whatever outcome comes out first, failures included. A call that first
         // fails on the main thread keeps returning CalledOnMainThread and never retries.
         val outcome: AdvertisingIdOutcome = try {
-            val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context.context)
+            val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(source.context)
             val limitAdTrackingEnabled = advertisingIdInfo.isLimitAdTrackingEnabled
             AdvertisingIdOutcome.Found(
                 advertisingIdInfo.id,

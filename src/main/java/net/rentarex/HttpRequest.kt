@@ -129,7 +129,7 @@ class HttpRequest(
 
     private fun HttpURLConnection.closeStreams() {
         // Codes of 400 and above deliver the body on errorStream, lower codes on inputStream.
-        if (responseCode >= 400) {
+        if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
             errorStream?.close()
         } else {
             inputStream?.close()

@@ -12,7 +12,7 @@ class ReplaceUserIdTask(private val owner: SdkProxy, private val prevUserId: Str
             // The validated names replace both raw arguments. On failure a cancel notice is logged
             // and no user id is replaced.
             if (ids != null) {
-                delegate.replaceUserId(ids.prevUserName, ids.userName)
+                delegate.replaceUserId(ids.fromUserId, ids.toUserId)
             } else {
                 ValidatorRules.notifyThatMethodExecutionWasCanceled("replaceUserId")
             }

@@ -109,8 +109,7 @@ class UserService(
         val all = tutorialRepository.getAll(selectParams.toList())
         if (all.isNotEmpty()) {
             all.forEach {
-                val tutorialMark1 = it as TutorialMark
-                if (tutorialMark1.userId == tutorialMark.userId && tutorialMark1.step == tutorialMark.step) {
+                if (it.userId == tutorialMark.userId && it.step == tutorialMark.step) {
                     return true
                 }
             }

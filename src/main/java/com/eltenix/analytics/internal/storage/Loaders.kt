@@ -13,7 +13,7 @@ import com.eltenix.analytics.external.analytics.getAccrualType
 import org.json.JSONArray
 import people.PeopleCard
 
-// Loaders of the first commit's models from their rows, and the columns each one reads.
+// Loaders of the models from their rows, and the columns each one reads.
 
 fun TutorialMark.Companion.load(records: SelectRecords) =
     TutorialMark(records.get("_id", -1L), records.get("userId", -1L), records.get("step", 0))

@@ -30,7 +30,7 @@ object ValidatorRules {
 
     data class CurrencyAccrualData(val currencyName: String, val source: String)
 
-    data class ReplaceUserIdData(val prevUserName: String, val userName: String)
+    data class ReplaceUserIdData(val fromUserId: String, val toUserId: String)
 
     fun notifyThatMethodExecutionWasCanceled(methodName: String) {
         Logger.warning("The execution of the $methodName method was canceled", null)
@@ -112,7 +112,7 @@ object ValidatorRules {
         return CurrencyAccrualData(currencyName, source)
     }
 
-    /** currencyCode must be a three-letter ISO 4217 code. */
+    /** currencyCode must be 3 characters long, as an ISO 4217 code is. */
     fun validateCurrencyPayment(
         method: String,
         orderId: String,
