@@ -5,7 +5,7 @@ import com.eltenix.analytics.internal.domain.User
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Rules the jobs rest on, checked directly. */
+/** Rules the SDK's calls rest on, checked directly. */
 class RulesTest {
 
     @Test
