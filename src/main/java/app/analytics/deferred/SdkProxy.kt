@@ -9,8 +9,8 @@ import com.eltenix.analytics.internal.validator.ValidatorRules
 import app.analytics.event.EventCategory
 
 /**
- * Every call but eventParamLimit is queued on the incoming queue, and sdk is checked when it runs, not when it is
- * requested.
+ * Every call but eventParamLimit is queued on the incoming queue, and sdk is checked when it
+ * runs, not when it is requested.
  */
 class SdkProxy {
     internal var sdk: SdkDelegate? = null
